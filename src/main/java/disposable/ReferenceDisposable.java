@@ -1,0 +1,31 @@
+package disposable;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The held value doubles as the state: null means disposed.
+ */
+abstract class ReferenceDisposable<T> extends AtomicReference<T> implements Disposable {
+    ReferenceDisposable(T value) {
+        super(value);
+        n9.b_2.d(value, "value is null");
+    }
+    protected abstract void onDispose(T value);
+
+    @Override
+    public final void dispose() {
+        if (get() != null) {
+            // getAndSet makes onDispose run at most once, even under concurrent dispose calls.
+            T a = getAndSet(null);
+            if (a != null) {
+                onDispose(a);
+            }
+
+        }
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return get() == null;
+    }
+}

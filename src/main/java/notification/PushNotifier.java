@@ -1,0 +1,172 @@
+package notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationChannelGroup;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import app.api.FcmTokenRequest;
+import app.api.NetworkFactory;
+import app.api.Status;
+import app.api.StatusApi;
+import app.notify.NotificationIntents;
+import ui.ColorUtils;
+
+import br.com.peltelor.android.R;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import hb.b_2;
+import hb.d_2;
+import hb.t_2;
+
+import java.util.Locale;
+
+public class PushNotifier {
+    private static final FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
+
+    /**
+     * Set only after every channel is made. A call that finds no NotificationManager leaves it
+     * false, so a later call tries again.
+     */
+    private static boolean channelsCreated = false;
+
+    /**
+     * Only the first completed call per process creates channels, so statuses passed in later
+     * calls are ignored. The id is "A" plus the code padded to two digits, e.g. code 7 gives "A07"
+     * and 123 gives "A123". It must match the id built in showShareNotification.
+     */
+    public static void createChannels(Context context, Iterable<Status> statuses) {
+        if (channelsCreated) {
+            return;
+        }
+        final NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+        if (notificationManager == null) {
+            return;
+        }
+        NotificationChannelGroup channelGroup = new NotificationChannelGroup("A",
+            context.getString(R.string.ctf_automatic_notifications_title));
+        notificationManager.createNotificationChannelGroup(channelGroup);
+
+        for(Status status : statuses) {
+            final String channelId = "A" +
+                String.format(Locale.ENGLISH, "%02d", status.getCode());
+            final NotificationChannel channel = new NotificationChannel(channelId, Status.formatCode(status.getCode(), true),
+                NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(context.getString(R.string.ctf_automatic_notifications_description, Status.formatCode(status.getCode(), true)));
+            channel.setGroup(channelGroup.getId());
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            Integer color = ColorUtils.getStatusColor(context, status.getCode());
+            if (color != null) {
+                channel.enableLights(true);
+                channel.setLightColor(color);
+            }
+            notificationManager.createNotificationChannel(channel);
+        }
+        channelsCreated = true;
+    }
+
+    /**
+     * Stores the last synced token and time in "<package>.NOTIFICATIONS". A changed token
+     * unregisters the old one and then registers the new. Otherwise it re-registers when there is
+     * no record or at least 3,600,000 ms (one hour) have passed since the saved time. In any other
+     * case it does nothing.
+     */
+    public static void syncToken(Context context, final String token) {
+        final SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + ".NOTIFICATIONS", Context.MODE_PRIVATE);
+        final long lastToken = preferences.getLong("timestamp", -1);
+        // Captured before the request, so the saved timestamp is the request start, not the reply
+        // time.
+        final long now = System.currentTimeMillis();
+        final String oldToken = preferences.getString("token", null);
+        final StatusApi api = NetworkFactory.getApiService(context);
+        final d_2<Void> callback = new d_2<Void>() {
+            @Override
+            public void a(b_2<Void> call, t_2<Void> response) {
+                // Preferences are written only here, so nothing is recorded until a registration
+                // reaches this method.
+                final SharedPreferences.Editor editor = preferences.edit();
+                editor.putLong("timestamp", now);
+                editor.putString("token", token);
+                editor.apply();
+            }
+            @Override
+            public void b(b_2<Void> call, Throwable t) {
+                logger.recordException(t);
+            }
+        };
+        // With no stored token this branch is skipped, and the -1 timestamp then forces a
+        // registration below.
+        if (oldToken != null && !oldToken.equals(token)) {
+            FcmTokenRequest oldTokenRequest = new FcmTokenRequest(oldToken);
+            logger.c("oldToken: " + oldTokenRequest.getToken());
+            api.unregisterFcm(oldTokenRequest)
+                .I(new d_2<Void>() {
+                    @Override
+                    public void a(b_2<Void> call, t_2<Void> response) {
+                        // The new token is registered only from this method. The b path leaves the
+                        // stored old token unchanged, so the next call attempts the switch again.
+                        FcmTokenRequest newTokenRequest = new FcmTokenRequest(token);
+                        logger.c("newToken: " + newTokenRequest.getToken());
+                        api.registerFcm(newTokenRequest)
+                            .I(callback);
+                    }
+                    @Override
+                    public void b(b_2<Void> call, Throwable t) {
+                        logger.recordException(t);
+                    }
+                });
+        } else if (lastToken == -1 || lastToken + 3600000L <= now) {
+            FcmTokenRequest tokenRequest = new FcmTokenRequest(token);
+            logger.c("newToken: " + tokenRequest.getToken());
+            api.registerFcm(tokenRequest)
+                .I(callback);
+        }
+    }
+
+    public static void showShareNotification(Context context, Long id, Long statusCode, String dateEventString,
+                                        String text, String lineTitleAndCode) {
+        // Must match the "A%02d" ids from createChannels.
+        final String channelId = "A" + String.format(Locale.ENGLISH, "%02d", statusCode);
+        final NotificationCompat.Builder builder =
+            new NotificationCompat.Builder(context, channelId);
+        final String statusTitle = Status.formatCode(statusCode, true);
+        builder.addAction(R.drawable.ic_baseline_share_24,
+            context.getString(R.string.ctf_share),
+            NotificationIntents.createNotificationPendingIntent(context, id, statusCode, dateEventString, text, lineTitleAndCode));
+
+        builder.f(true);
+        builder.g(NotificationCompat.PRIORITY_HIGH);
+        builder.j(NotificationIntents.getMainPendingIntent(context));
+        builder.l(statusTitle);
+        builder.t(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.v(R.drawable.ic_baseline_directions_subway_notification);
+        builder.z(10800000L);
+        builder.B(NotificationCompat.FLAG_SHOW_LIGHTS);
+        final Integer notificationColor = ColorUtils.getStatusColor(context, statusCode);
+        if (notificationColor != null) {
+            builder.i(notificationColor);
+            // Light on for 1,000 ms and off for 3,000 ms.
+            builder.setLights(notificationColor, 1_000, 3_000);
+        }
+
+        // Gives "date - text", or the date alone when text is null or empty.
+        String content = dateEventString;
+        if (text != null && !text.isEmpty()) {
+            content += " - ";
+            content += text;
+        }
+        builder.k(content);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.h(content);
+        builder.setStyle(bigTextStyle);
+        // Long.hashCode folds the value to an int (id 5 gives 5), so a later notification with the
+        // same id replaces this one. id must be non-null.
+        NotificationManagerCompat.from(context).notify(id.hashCode(), builder.b());
+    }
+}
