@@ -1,10 +1,12 @@
 package coroutines;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Public entry point that forwards to the package-private base classes.
  */
 public final class CoroutineIntrinsicsKt extends CoroutineSuspendedHolder {
-    public static <T> ha.a_2<T> intercepted(ha.a_2<? super T> continuation) {
+    public static <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
         return CoroutineIntrinsicsBase.intercepted(continuation);
     }
 

@@ -1,5 +1,7 @@
 package coroutines;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 /**
  * Package-private holder exposing the shared COROUTINE_SUSPENDED singleton.
  */

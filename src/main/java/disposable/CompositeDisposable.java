@@ -3,16 +3,19 @@ package disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import z9.g_2;
-import z9.j_2;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 /**
  * Holds disposables until disposed; after that every newly offered one is disposed at once instead
  * of being stored.
  */
-public final class CompositeDisposable implements Disposable, m9.a_2 {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
 
-    j_2<Disposable> resources;
+    OpenHashSet<Disposable> resources;
 
     /**
      * Volatile so the unlocked fast-path checks see a dispose from another thread; it is written
@@ -21,18 +24,18 @@ public final class CompositeDisposable implements Disposable, m9.a_2 {
     volatile boolean disposed;
 
     @Override
-    public boolean a(Disposable disposable) {
-        n9.b_2.d(disposable, "d is null");
+    public boolean add(Disposable disposable) {
+        ObjectHelper.requireNonNull(disposable, "d is null");
         // Checked again inside the lock because another thread may dispose between the two reads.
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    j_2<Disposable> q = resources;
+                    OpenHashSet<Disposable> q = resources;
                     if (q == null) {
-                        q = new j_2<Disposable>();
+                        q = new OpenHashSet<Disposable>();
                         resources = q;
                     }
-                    q.a(disposable);
+                    q.add(disposable);
                     return true;
                 }
             }
@@ -44,9 +47,9 @@ public final class CompositeDisposable implements Disposable, m9.a_2 {
     }
 
     @Override
-    public boolean b(Disposable d) {
-        // Disposes d only when c accepted it, so an item never added is left alone.
-        if (c(d)) {
+    public boolean remove(Disposable d) {
+        // Disposes d only when delete accepted it, so an item never added is left alone.
+        if (delete(d)) {
             d.dispose();
             return true;
         }
@@ -54,8 +57,8 @@ public final class CompositeDisposable implements Disposable, m9.a_2 {
     }
 
     @Override
-    public boolean c(Disposable d) {
-        n9.b_2.d(d, "Disposable item is null");
+    public boolean delete(Disposable d) {
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (disposed) {
             return false;
         }
@@ -64,8 +67,8 @@ public final class CompositeDisposable implements Disposable, m9.a_2 {
                 return false;
             }
 
-            j_2<Disposable> set = resources;
-            if (set != null && set.e(d)) {
+            OpenHashSet<Disposable> set = resources;
+            if (set != null && set.remove(d)) {
                 return true;
             }
         }
@@ -74,20 +77,20 @@ public final class CompositeDisposable implements Disposable, m9.a_2 {
     }
 
     /**
-     * Disposes every element even if some throw; one failure is rethrown through g_2.d, several
-     * are bundled into j9.a_2.
+     * Disposes every element even if some throw; one failure is rethrown through
+     * ExceptionHelper.wrapOrThrow, several are bundled into CompositeException.
      */
-    void disposeAll(j_2<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         List<Throwable> errors = null;
-        for (Object o : set.b()) {
+        for (Object o : set.keys()) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable)o).dispose();
                 } catch (Throwable ex) {
-                    j9.b_2.b(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<Throwable>();
                     }
@@ -97,9 +100,9 @@ public final class CompositeDisposable implements Disposable, m9.a_2 {
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw g_2.d(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new j9.a_2(errors);
+            throw new CompositeException(errors);
         }
     }
 
@@ -108,7 +111,7 @@ public final class CompositeDisposable implements Disposable, m9.a_2 {
         if (disposed) {
             return;
         }
-        j_2<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;

@@ -1,5 +1,7 @@
 package disposable;
 
+import io.reactivex.internal.functions.ObjectHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -8,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 abstract class ReferenceDisposable<T> extends AtomicReference<T> implements Disposable {
     ReferenceDisposable(T value) {
         super(value);
-        n9.b_2.d(value, "value is null");
+        ObjectHelper.requireNonNull(value, "value is null");
     }
     protected abstract void onDispose(T value);
 

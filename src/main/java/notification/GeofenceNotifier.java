@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.api.Station;
 import app.api.Status;
 import app.notify.NotificationIntents;
-import ui.ColorUtils;
+import util.ColorUtils;
 
 import br.com.peltelor.android.R;
 
@@ -60,7 +60,7 @@ public class GeofenceNotifier {
             channel.setDescription(context.getString(R.string.ctf_geolocation_notifications_description, Status.formatCode(station.getCode(), true)));
             channel.setGroup(channelGroup.getId());
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            final Integer color = ColorUtils.getStatusColor(context, station.getCode());
+            final Integer color = ColorUtils.getLineColor(context, station.getCode());
             if (color != null) {
                 channel.enableLights(true);
                 channel.setLightColor(color);
@@ -77,7 +77,7 @@ public class GeofenceNotifier {
 
     private static void buildGeofenceNotification(Context context, String stationName, String geofenceName, Long id, Long statusCode, String dateEventString, String text) {
         if (geofenceName != null) {
-            logger.c("Geofence: " + geofenceName);
+            logger.log("Geofence: " + geofenceName);
         }
         // Must match the "G%02d" ids from createChannels.
         final String channelId = "G" + String.format(Locale.ENGLISH, "%02d", statusCode);
@@ -89,24 +89,24 @@ public class GeofenceNotifier {
             context.getString(R.string.ctf_share),
             NotificationIntents.createNotificationPendingIntent(context, id, statusCode, dateEventString, text, null));
 
-        builder.f(true);
-        builder.g(NotificationCompat.PRIORITY_HIGH);
-        builder.j(NotificationIntents.getMainPendingIntent(context));
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(NotificationIntents.getMainPendingIntent(context));
 
         // Names the nearby station when known, otherwise shows only the status title.
         if (stationName != null) {
-            builder.l(context.getString(R.string.ctf_station_nearby, stationName, statusTitle));
+            builder.setContentTitle(context.getString(R.string.ctf_station_nearby, stationName, statusTitle));
         } else {
-            builder.l(statusTitle);
+            builder.setContentTitle(statusTitle);
         }
 
-        builder.t(NotificationCompat.VISIBILITY_SECRET);
-        builder.v(R.drawable.ic_baseline_location_on_notification);
-        builder.z(3600000L);
-        builder.B(NotificationCompat.FLAG_SHOW_LIGHTS);
-        final Integer notificationColor = ColorUtils.getStatusColor(context, statusCode);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setSmallIcon(R.drawable.ic_baseline_location_on_notification);
+        builder.setTimeoutAfter(3600000L);
+        builder.setDefaults(NotificationCompat.FLAG_SHOW_LIGHTS);
+        final Integer notificationColor = ColorUtils.getLineColor(context, statusCode);
         if (notificationColor != null) {
-            builder.i(notificationColor);
+            builder.setColor(notificationColor);
             builder.setLights(notificationColor, 1_000, 3_000);
         }
 
@@ -116,12 +116,12 @@ public class GeofenceNotifier {
             content += " - ";
             content += text;
         }
-        builder.k(content);
+        builder.setContentText(content);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(content);
+        bigTextStyle.bigText(content);
         builder.setStyle(bigTextStyle);
         // Uses the same id scheme as PushNotifier, so a status with the same id replaces a
         // notification from either class.
-        NotificationManagerCompat.from(context).notify(id.hashCode(), builder.b());
+        NotificationManagerCompat.from(context).notify(id.hashCode(), builder.build());
     }
 }

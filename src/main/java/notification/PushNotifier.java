@@ -15,15 +15,15 @@ import app.api.NetworkFactory;
 import app.api.Status;
 import app.api.StatusApi;
 import app.notify.NotificationIntents;
-import ui.ColorUtils;
+import util.ColorUtils;
 
 import br.com.peltelor.android.R;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import hb.b_2;
-import hb.d_2;
-import hb.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Locale;
 
@@ -61,7 +61,7 @@ public class PushNotifier {
             channel.setDescription(context.getString(R.string.ctf_automatic_notifications_description, Status.formatCode(status.getCode(), true)));
             channel.setGroup(channelGroup.getId());
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            Integer color = ColorUtils.getStatusColor(context, status.getCode());
+            Integer color = ColorUtils.getLineColor(context, status.getCode());
             if (color != null) {
                 channel.enableLights(true);
                 channel.setLightColor(color);
@@ -85,9 +85,9 @@ public class PushNotifier {
         final long now = System.currentTimeMillis();
         final String oldToken = preferences.getString("token", null);
         final StatusApi api = NetworkFactory.getApiService(context);
-        final d_2<Void> callback = new d_2<Void>() {
+        final Callback<Void> callback = new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, t_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 // Preferences are written only here, so nothing is recorded until a registration
                 // reaches this method.
                 final SharedPreferences.Editor editor = preferences.edit();
@@ -96,7 +96,7 @@ public class PushNotifier {
                 editor.apply();
             }
             @Override
-            public void b(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 logger.recordException(t);
             }
         };
@@ -104,28 +104,28 @@ public class PushNotifier {
         // registration below.
         if (oldToken != null && !oldToken.equals(token)) {
             FcmTokenRequest oldTokenRequest = new FcmTokenRequest(oldToken);
-            logger.c("oldToken: " + oldTokenRequest.getToken());
+            logger.log("oldToken: " + oldTokenRequest.getToken());
             api.unregisterFcm(oldTokenRequest)
-                .I(new d_2<Void>() {
+                .enqueue(new Callback<Void>() {
                     @Override
-                    public void a(b_2<Void> call, t_2<Void> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                         // The new token is registered only from this method. The b path leaves the
                         // stored old token unchanged, so the next call attempts the switch again.
                         FcmTokenRequest newTokenRequest = new FcmTokenRequest(token);
-                        logger.c("newToken: " + newTokenRequest.getToken());
+                        logger.log("newToken: " + newTokenRequest.getToken());
                         api.registerFcm(newTokenRequest)
-                            .I(callback);
+                            .enqueue(callback);
                     }
                     @Override
-                    public void b(b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         logger.recordException(t);
                     }
                 });
         } else if (lastToken == -1 || lastToken + 3600000L <= now) {
             FcmTokenRequest tokenRequest = new FcmTokenRequest(token);
-            logger.c("newToken: " + tokenRequest.getToken());
+            logger.log("newToken: " + tokenRequest.getToken());
             api.registerFcm(tokenRequest)
-                .I(callback);
+                .enqueue(callback);
         }
     }
 
@@ -140,17 +140,17 @@ public class PushNotifier {
             context.getString(R.string.ctf_share),
             NotificationIntents.createNotificationPendingIntent(context, id, statusCode, dateEventString, text, lineTitleAndCode));
 
-        builder.f(true);
-        builder.g(NotificationCompat.PRIORITY_HIGH);
-        builder.j(NotificationIntents.getMainPendingIntent(context));
-        builder.l(statusTitle);
-        builder.t(NotificationCompat.VISIBILITY_PUBLIC);
-        builder.v(R.drawable.ic_baseline_directions_subway_notification);
-        builder.z(10800000L);
-        builder.B(NotificationCompat.FLAG_SHOW_LIGHTS);
-        final Integer notificationColor = ColorUtils.getStatusColor(context, statusCode);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(NotificationIntents.getMainPendingIntent(context));
+        builder.setContentTitle(statusTitle);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setSmallIcon(R.drawable.ic_baseline_directions_subway_notification);
+        builder.setTimeoutAfter(10800000L);
+        builder.setDefaults(NotificationCompat.FLAG_SHOW_LIGHTS);
+        final Integer notificationColor = ColorUtils.getLineColor(context, statusCode);
         if (notificationColor != null) {
-            builder.i(notificationColor);
+            builder.setColor(notificationColor);
             // Light on for 1,000 ms and off for 3,000 ms.
             builder.setLights(notificationColor, 1_000, 3_000);
         }
@@ -161,12 +161,12 @@ public class PushNotifier {
             content += " - ";
             content += text;
         }
-        builder.k(content);
+        builder.setContentText(content);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(content);
+        bigTextStyle.bigText(content);
         builder.setStyle(bigTextStyle);
         // Long.hashCode folds the value to an int (id 5 gives 5), so a later notification with the
         // same id replaces this one. id must be non-null.
-        NotificationManagerCompat.from(context).notify(id.hashCode(), builder.b());
+        NotificationManagerCompat.from(context).notify(id.hashCode(), builder.build());
     }
 }

@@ -1,11 +1,13 @@
 package app.api;
 
+import com.squareup.moshi.Json;
+
 /**
  * Request body for register and unregister, written with the key "token".
  */
 public class FcmTokenRequest {
 
-    @r8.e_2(name = "token")
+    @Json(name = "token")
     private final String token;
 
     public FcmTokenRequest(String token) {

@@ -2,16 +2,18 @@ package app.api;
 
 import android.content.Context;
 
-import hb.u_2;
-
 import java.io.File;
 import java.util.Date;
 
 import network.moshi.MoshiConverterFactory;
 
-import r8.s_2;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter;
 
-import ra.e0_2;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
 
 import settings.ShareSettings;
 
@@ -21,8 +23,8 @@ import settings.ShareSettings;
  */
 public class NetworkFactory {
 
-    private static e0_2 okHttpClient;
-    private static u_2 retrofit;
+    private static OkHttpClient okHttpClient;
+    private static Retrofit retrofit;
     private static StatusApi apiService;
     private static ShareSettings appConfig;
 
@@ -30,7 +32,7 @@ public class NetworkFactory {
      * The first caller's context is the one the interceptor keeps; later calls reuse the cached
      * client.
      */
-    public static synchronized e0_2 getOkHttpClient(Context context) {
+    public static synchronized OkHttpClient getOkHttpClient(Context context) {
         if (okHttpClient == null) {
             if (appConfig == null) {
                 appConfig = new ShareSettings();
@@ -39,41 +41,41 @@ public class NetworkFactory {
             // The cache lives in an "okhttp" folder under the app cache directory, sized from
             // ShareSettings.
             File cacheDir = new File(context.getCacheDir(), "okhttp");
-            ra.d_2 cache = new ra.d_2(cacheDir, appConfig.getCacheSize());
-            e0_2.a_2 builder = new e0_2.a_2();
-            builder.a(new UserAgentInterceptor(context));
-            builder.c(cache);
+            Cache cache = new Cache(cacheDir, appConfig.getCacheSize());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new UserAgentInterceptor(context));
+            builder.cache(cache);
 
-            okHttpClient = builder.b();
+            okHttpClient = builder.build();
         }
         return okHttpClient;
     }
 
-    private static synchronized u_2 getRetrofit(Context context) {
+    private static synchronized Retrofit getRetrofit(Context context) {
         if (retrofit == null) {
             if (appConfig == null) {
                 appConfig = new ShareSettings();
             }
 
-            s_2.b_2 moshiBuilder = new s_2.b_2();
+            Moshi.Builder moshiBuilder = new Moshi.Builder();
             // Dates go through the adapter registered here for Date.class.
-            final s_2 moshi = moshiBuilder.a(Date.class, new s8.b_2().d())
-                    .c();
+            final Moshi moshi = moshiBuilder.add(Date.class, new Rfc3339DateJsonAdapter().nullSafe())
+                    .build();
 
-            u_2.b_2 retrofitBuilder = new u_2.b_2();
-            retrofitBuilder.a(MoshiConverterFactory.create(moshi));
-            retrofitBuilder.b(appConfig.getBaseUrl());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi));
+            retrofitBuilder.baseUrl(appConfig.getBaseUrl());
             // Reuses the shared client so the User-Agent header and cache apply to API calls too.
-            retrofitBuilder.f(getOkHttpClient(context));
-            retrofit = retrofitBuilder.d();
+            retrofitBuilder.client(getOkHttpClient(context));
+            retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }
 
     public static synchronized StatusApi getApiService(Context context) {
         if (apiService == null) {
-            u_2 retrofit_ = getRetrofit(context);
-            apiService = retrofit_.b(StatusApi.class);
+            Retrofit retrofit_ = getRetrofit(context);
+            apiService = retrofit_.create(StatusApi.class);
         }
         return apiService;
     }

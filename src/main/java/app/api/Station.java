@@ -1,20 +1,22 @@
 package app.api;
 
+import com.squareup.moshi.Json;
+
 /**
  * The annotations hold the wire names, so renaming a field leaves the JSON unchanged while
  * changing a name value does not.
  */
 public class Station {
 
-    @r8.e_2(name = "codigo")
+    @Json(name = "codigo")
     private Long code;
-    @r8.e_2(name = "lat")
+    @Json(name = "lat")
     private Double latitude;
-    @r8.e_2(name = "lon")
+    @Json(name = "lon")
     private Double longitude;
-    @r8.e_2(name = "nome")
+    @Json(name = "nome")
     private String name;
-    @r8.e_2(name = "sigla")
+    @Json(name = "sigla")
     private String acronym;
 
     public Long getCode() {

@@ -1,5 +1,7 @@
 package app.api;
 
+import com.squareup.moshi.Json;
+
 import java.util.Date;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -11,25 +13,25 @@ import settings.ShareSettings;
 
 public class Status {
 
-    @r8.e_2(name = "id")
+    @Json(name = "id")
     private Long id;
 
-    @r8.e_2(name = "codigo")
+    @Json(name = "codigo")
     private Long code;
 
     /**
      * Parsed by the Date adapter registered in NetworkFactory.
      */
-    @r8.e_2(name = "criado")
+    @Json(name = "criado")
     private Date created;
 
-    @r8.e_2(name = "modificado")
+    @Json(name = "modificado")
     private Date modified;
 
-    @r8.e_2(name = "situacao")
+    @Json(name = "situacao")
     private String situation;
 
-    @r8.e_2(name = "descricao")
+    @Json(name = "descricao")
     private String description;
 
     private static final FirebaseCrashlytics LOGGER = FirebaseCrashlytics.getInstance();

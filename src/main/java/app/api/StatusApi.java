@@ -2,35 +2,38 @@ package app.api;
 
 import java.util.List;
 
-import jb.o_2;
-import jb.s_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Paths are relative to the base URL taken from ShareSettings.
  */
 public interface StatusApi {
 
-    @jb.f_2("geo/stations.json")
-    hb.b_2<List<Station>> c();
+    @GET("geo/stations.json")
+    Call<List<Station>> getStations();
 
-    @jb.f_2("api/status")
-    hb.b_2<List<Status>> a();
+    @GET("api/status")
+    Call<List<Status>> getStatuses();
 
-    @jb.f_2("api/status/id/{id}")
-    hb.b_2<Status> d(@s_2("id") Long id);
+    @GET("api/status/id/{id}")
+    Call<Status> getStatusById(@Path("id") Long id);
 
     /**
      * Looks up by code and returns a list of ids, not full Status objects.
      */
-    @jb.f_2("api/status/codigo/{codigo}")
-    hb.b_2<List<StatusId>> b(@s_2("codigo") Long code);
+    @GET("api/status/codigo/{codigo}")
+    Call<List<StatusId>> getStatusByCode(@Path("codigo") Long code);
 
     /**
      * Register and unregister both send the token as the request body.
      */
-    @o_2("fcm/register")
-    hb.b_2<Void> e(@jb.a_2 FcmTokenRequest body);
+    @POST("fcm/register")
+    Call<Void> registerFcm(@Body FcmTokenRequest body);
 
-    @o_2("fcm/unregister")
-    hb.b_2<Void> f(@jb.a_2 FcmTokenRequest body);
+    @POST("fcm/unregister")
+    Call<Void> unregisterFcm(@Body FcmTokenRequest body);
 }

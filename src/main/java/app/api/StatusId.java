@@ -1,11 +1,13 @@
 package app.api;
 
+import com.squareup.moshi.Json;
+
 /**
  * Holds only the "id" field of each entry returned by the lookup by codigo.
  */
 public class StatusId {
 
-    @r8.e_2(name = "id")
+    @Json(name = "id")
     private Long id;
 
     public Long getId() {

@@ -5,15 +5,17 @@ import android.content.pm.PackageManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import ra.b0_2;
-import ra.i0_2;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+import java.io.IOException;
 
 import settings.ShareSettings;
 
 /**
  * Adds a User-Agent header built from app and device details to every request.
  */
-class UserAgentInterceptor implements b0_2 {
+class UserAgentInterceptor implements Interceptor {
 
     private final static FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
     private final Context context;
@@ -58,12 +60,12 @@ class UserAgentInterceptor implements b0_2 {
     }
 
     @Override
-    public i0_2 a(b0_2.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The header is rebuilt for each request, so the package lookups run every time.
-        return chain.a(
-                chain.e()
-                        .i()
-                        .b("User-Agent", buildUserAgent())
-                        .a());
+        return chain.proceed(
+                chain.request()
+                        .newBuilder()
+                        .header("User-Agent", buildUserAgent())
+                        .build());
     }
 }

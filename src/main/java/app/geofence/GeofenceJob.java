@@ -11,18 +11,22 @@ import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 
 import com.evernote.android.job.Job;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.api.NetworkFactory;
 import app.api.Station;
 import app.notify.NotificationIntents;
 
-import g5.i_2;
-
-import hb.d_2;
-import hb.t_2;
-
 import notification.GeofenceNotifier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -39,18 +43,18 @@ public class GeofenceJob extends Job {
     private boolean success = false;
 
     private void requestGeofences(final Context context, final Location location) {
-        final y4.c_2 client = y4.f_2.c(context);
+        final GeofencingClient client = LocationServices.getGeofencingClient(context);
         final PendingIntent pendingIntent = NotificationIntents.getGeofencePendingIntent(context);
-        final i_2<Void> task = client.m(pendingIntent);
+        final Task<Void> task = client.removeGeofences(pendingIntent);
         // Stations are fetched only after this task succeeds; on failure onError releases the
         // latch instead.
-        task.f(v -> saveGeofences(context, location, client, v));
-        task.d(this::onError);
+        task.addOnSuccessListener(v -> saveGeofences(context, location, client, v));
+        task.addOnFailureListener(this::onError);
     }
 
-    private void saveGeofences(final Context context, final Location location, final y4.c_2 client, final Void v) {
-        final hb.b_2<List<Station>> call = NetworkFactory.getApiService(context).getStations();
-        call.I(new d_2<List<Station>>() {
+    private void saveGeofences(final Context context, final Location location, final GeofencingClient client, final Void v) {
+        final Call<List<Station>> call = NetworkFactory.getApiService(context).getStations();
+        call.enqueue(new Callback<List<Station>>() {
 
             private void onSaveSuccess(final SharedPreferences.Editor editor, final Void v) {
                 // This is the only place success is set; every other path makes onRunJob
@@ -66,8 +70,8 @@ public class GeofenceJob extends Job {
             }
 
             @Override
-            public void a(final hb.b_2<List<Station>> call, final t_2<List<Station>> response) {
-                final List<Station> list = response.a();
+            public void onResponse(final Call<List<Station>> call, final Response<List<Station>> response) {
+                final List<Station> list = response.body();
                 // A missing body releases the latch without success, so the job reschedules.
                 if (list == null) {
                     latch.countDown();
@@ -95,19 +99,19 @@ public class GeofenceJob extends Job {
                 // failed attempt leaves the previous entries in place.
                 final SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName() + ".GEOFENCES", Context.MODE_PRIVATE).edit();
                 editor.clear();
-                final List<y4.b_2> geofences = new LinkedList<>();
+                final List<Geofence> geofences = new LinkedList<>();
                 for (Location sourceLocation : locations) {
-                    final y4.b_2.a_2 geofenceBuilder = new y4.b_2.a_2();
-                    geofenceBuilder.b(sourceLocation.getLatitude(), sourceLocation.getLongitude(), 300.0F);
+                    final Geofence.Builder geofenceBuilder = new Geofence.Builder();
+                    geofenceBuilder.setCircularRegion(sourceLocation.getLatitude(), sourceLocation.getLongitude(), 300.0F);
                     // never expires
-                    geofenceBuilder.c(-1L);
+                    geofenceBuilder.setExpirationDuration(-1L);
                     final String geofenceId = UUID.randomUUID().toString();
                     // The provider string holds the station code, so the ID reads "code~uuid"; the
                     // uuid part keys the stored names.
-                    geofenceBuilder.d(sourceLocation.getProvider() + "~" + geofenceId);
+                    geofenceBuilder.setRequestId(sourceLocation.getProvider() + "~" + geofenceId);
                     // enter transition
-                    geofenceBuilder.e(1);
-                    geofences.add(geofenceBuilder.a());
+                    geofenceBuilder.setTransitionTypes(1);
+                    geofences.add(geofenceBuilder.build());
                     final Bundle bundle = sourceLocation.getExtras();
                     editor.putString(geofenceId + "~nome", bundle.getString("nome"));
                     editor.putString(geofenceId + "~sigla", bundle.getString("sigla"));
@@ -117,18 +121,18 @@ public class GeofenceJob extends Job {
                         break;
                     }
                 }
-                final y4.e_2.a_2 geofencingRequestBuilder = new y4.e_2.a_2();
-                geofencingRequestBuilder.b(geofences);
+                final GeofencingRequest.Builder geofencingRequestBuilder = new GeofencingRequest.Builder();
+                geofencingRequestBuilder.addGeofences(geofences);
                 // initial trigger on enter
-                geofencingRequestBuilder.d(1);
-                final y4.e_2 geofencingRequest = geofencingRequestBuilder.c();
-                final i_2<Void> task = client.l(geofencingRequest, NotificationIntents.getGeofencePendingIntent(context));
-                task.f(v -> onSaveSuccess(editor, v));
-                task.d(this::onSaveError);
+                geofencingRequestBuilder.setInitialTrigger(1);
+                final GeofencingRequest geofencingRequest = geofencingRequestBuilder.build();
+                final Task<Void> task = client.addGeofences(geofencingRequest, NotificationIntents.getGeofencePendingIntent(context));
+                task.addOnSuccessListener(v -> onSaveSuccess(editor, v));
+                task.addOnFailureListener(this::onSaveError);
             }
 
             @Override
-            public void b(final hb.b_2<List<Station>> call, final Throwable throwable) {
+            public void onFailure(final Call<List<Station>> call, final Throwable throwable) {
                 LOG.recordException(throwable);
                 latch.countDown();
             }

@@ -30,11 +30,11 @@ public class NotificationIntents {
             // apart by action.
             intent.setAction(getGeofenceActionName());
 
-            // FLAG_IMMUTABLE is added only from M, because the constant exists only from that API
-            // level.
+            // The location service fills in the event, so the intent stays mutable. FLAG_MUTABLE
+            // is given only from S, where it is required and the constant exists.
             geofenceIntent = PendingIntent.getBroadcast(context, 0, intent,
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE :
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE :
                             PendingIntent.FLAG_UPDATE_CURRENT
             );
 
@@ -59,10 +59,10 @@ public class NotificationIntents {
             Intent intent = new Intent(context, LocationBroadcastReceiver.class);
             intent.setAction(getLocationActionName());
             // This also uses request code 0. It stays separate from the geofence intent because
-            // the target component differs.
+            // the target component differs. Mutable like the geofence intent, for the locations.
             locationIntent = PendingIntent.getBroadcast(context, 0, intent,
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE :
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE :
                             PendingIntent.FLAG_UPDATE_CURRENT
             );
         }

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 
 import app.api.Status;
 
-import app.settings.ShareSettings;
+import settings.ShareSettings;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public class ShareIntents {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             // share the app logo through the file provider
-            File file = new File(ShareSettings.getShareDirectory(context), "logo.png");
+            File file = new File(ShareSettings.getLogoDirectory(context), "logo.png");
             Uri uri = FileProvider.getUriForFile(context, packageName + ".FileProvider", file);
 
             intent.setData(uri);

@@ -1,6 +1,7 @@
 package app.room;
 
 import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class EntityInsertionAdapter<T> extends SharedSQLiteStatement {

@@ -3,6 +3,7 @@ package app.room;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -94,6 +95,19 @@ public class RoomSQLiteQuery implements SupportSQLiteQuery, SupportSQLiteProgram
     @Override
     public String getSql() {
         return query;
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        // Every slot becomes null, as in SQLite; held strings and blobs are let go.
+        Arrays.fill(bindingTypes, 1);
+        Arrays.fill(stringBindings, null);
+        Arrays.fill(blobBindings, null);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package di.providers;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Stateless factory. The holder class creates the single shared instance on the first create()
  * call, and get() asks ServiceModule again on every call.
  */
-public final class RemoteServiceFactory implements x2.b_2<Service> {
+public final class RemoteServiceFactory implements Factory<Service> {
   @Override
   public Service get() {
     return provideService();
@@ -16,7 +19,7 @@ public final class RemoteServiceFactory implements x2.b_2<Service> {
 
   public static Service provideService() {
     Service service = ServiceModule.remoteService();
-    x2.d_2.c(service, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
     return service;
   }
 

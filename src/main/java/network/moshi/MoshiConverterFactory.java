@@ -1,7 +1,7 @@
 package network.moshi;
 
-import hb.f_2;
-import hb.u_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -9,24 +9,25 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import r8.j_2;
-import r8.s_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonQualifier;
+import com.squareup.moshi.Moshi;
 
-import ra.h0_2;
-import ra.j0_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
- * Builds request and response converters from s_2 adapters; the three flags are all false when
+ * Builds request and response converters from Moshi adapters; the three flags are all false when
  * made through create.
  */
-public final class MoshiConverterFactory extends f_2.a_2 {
+public final class MoshiConverterFactory extends Converter.Factory {
 
-    private final s_2 moshi;
+    private final Moshi moshi;
     private final boolean lenient;
     private final boolean failOnUnknown;
     private final boolean serializeNulls;
 
-    private MoshiConverterFactory(s_2 moshi, boolean lenient, boolean failOnUnknown,
+    private MoshiConverterFactory(Moshi moshi, boolean lenient, boolean failOnUnknown,
                                   boolean serializeNulls) {
         this.moshi = moshi;
         this.lenient = lenient;
@@ -34,7 +35,7 @@ public final class MoshiConverterFactory extends f_2.a_2 {
         this.serializeNulls = serializeNulls;
     }
 
-    public static MoshiConverterFactory create(s_2 moshi) {
+    public static MoshiConverterFactory create(Moshi moshi) {
         if (moshi == null)
             throw new NullPointerException("moshi == null");
         // The only factory method, so lenient, failOnUnknown and serializeNulls stay false.
@@ -42,13 +43,13 @@ public final class MoshiConverterFactory extends f_2.a_2 {
     }
 
     /**
-     * Keeps only annotations whose type is itself annotated with j_2, in declaration order; with
-     * no match no set is allocated and an empty unmodifiable set is returned.
+     * Keeps only annotations whose type is itself annotated with JsonQualifier, in declaration
+     * order; with no match no set is allocated and an empty unmodifiable set is returned.
      */
     private static Set<? extends Annotation> jsonQualifiers(Annotation[] inAnnotations) {
         Set<Annotation> result = null;
         for (Annotation annotation : inAnnotations) {
-            if (annotation.annotationType().isAnnotationPresent(j_2.class)) {
+            if (annotation.annotationType().isAnnotationPresent(JsonQualifier.class)) {
                 if (result == null) {
                     result = new LinkedHashSet<>();
                 }
@@ -59,37 +60,37 @@ public final class MoshiConverterFactory extends f_2.a_2 {
     }
 
     @Override
-    public f_2<?, h0_2> c(
-            Type type, Annotation[] annotations, Annotation[] annotations1, u_2 retrofit) {
-        r8.f_2<Object> adapter =
-                moshi.e(type, jsonQualifiers(annotations));
-        // Same wrapping order as in d; keep the two in step so requests and responses are treated
-        // alike.
+    public Converter<?, RequestBody> requestBodyConverter(
+            Type type, Annotation[] annotations, Annotation[] annotations1, Retrofit retrofit) {
+        JsonAdapter<Object> adapter =
+                moshi.adapter(type, jsonQualifiers(annotations));
+        // Same wrapping order as in responseBodyConverter; keep the two in step so requests and
+        // responses are treated alike.
         if (lenient) {
-            adapter = adapter.c();
+            adapter = adapter.lenient();
         }
         if (failOnUnknown) {
-            adapter = adapter.a();
+            adapter = adapter.failOnUnknown();
         }
         if (serializeNulls) {
-            adapter = adapter.e();
+            adapter = adapter.serializeNulls();
         }
         return new RequestBodyConverter<>(adapter);
     }
 
     @Override
-    public f_2<j0_2, ?> d(
-            Type type, Annotation[] annotations, u_2 retrofit) {
-        r8.f_2<Object> adapter =
-                moshi.e(type, jsonQualifiers(annotations));
+    public Converter<ResponseBody, ?> responseBodyConverter(
+            Type type, Annotation[] annotations, Retrofit retrofit) {
+        JsonAdapter<Object> adapter =
+                moshi.adapter(type, jsonQualifiers(annotations));
         if (lenient) {
-            adapter = adapter.c();
+            adapter = adapter.lenient();
         }
         if (failOnUnknown) {
-            adapter = adapter.a();
+            adapter = adapter.failOnUnknown();
         }
         if (serializeNulls) {
-            adapter = adapter.e();
+            adapter = adapter.serializeNulls();
         }
         return new ResponseBodyConverter<>(adapter);
     }

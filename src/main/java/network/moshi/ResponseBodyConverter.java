@@ -1,20 +1,24 @@
 package network.moshi;
 
-import eb.h_2;
-import eb.i_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonDataException;
+import com.squareup.moshi.JsonReader;
 
-import hb.f_2;
+import java.io.IOException;
 
-import r8.k_2;
+import okhttp3.ResponseBody;
 
-import ra.j0_2;
+import okio.BufferedSource;
+import okio.ByteString;
 
-final class ResponseBodyConverter<T> implements f_2<j0_2, T> {
-    private static final i_2 UTF8_BOM = i_2.i("EFBBBF");
+import retrofit2.Converter;
 
-    private final r8.f_2<T> adapter;
+final class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private static final ByteString UTF8_BOM = ByteString.decodeHex("EFBBBF");
 
-    ResponseBodyConverter(r8.f_2<T> adapter) {
+    private final JsonAdapter<T> adapter;
+
+    ResponseBodyConverter(JsonAdapter<T> adapter) {
         this.adapter = adapter;
     }
 
@@ -22,18 +26,18 @@ final class ResponseBodyConverter<T> implements f_2<j0_2, T> {
      * The body is closed in finally, so it is released even when parsing fails or trailing content
      * is found.
      */
-    @Override public T a(j0_2 value) throws r8.i_2 {
-        h_2 source = value.t();
+    @Override public T convert(ResponseBody value) throws IOException {
+        BufferedSource source = value.source();
         T result;
         try {
-            if (source.A0(0, UTF8_BOM)) {
-                source.E(UTF8_BOM.C());
+            if (source.rangeEquals(0, UTF8_BOM)) {
+                source.skip(UTF8_BOM.size());
             }
-            k_2 reader = k_2.F0(source);
-            result = adapter.b(reader);
+            JsonReader reader = JsonReader.of(source);
+            result = adapter.fromJson(reader);
             // Content after the first value is rejected instead of ignored.
-            if (reader.R0() != k_2.b_2.END_DOCUMENT) {
-                throw new r8.h_2("JSON document was not fully consumed.");
+            if (reader.peek() != JsonReader.Token.END_DOCUMENT) {
+                throw new JsonDataException("JSON document was not fully consumed.");
             }
         } finally {
             value.close();

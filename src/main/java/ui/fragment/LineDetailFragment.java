@@ -26,11 +26,17 @@ import app.ui.adapter.ShareItemAdapter;
 import br.com.peltelor.android.R;
 import br.com.peltelor.android.activity.MainActivity;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import databinding.ListFragmentBinding;
+import br.com.peltelor.android.databinding.ListFragmentBinding;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -52,7 +58,7 @@ public class LineDetailFragment extends Fragment {
 
     private FirebaseAnalytics analytics;
 
-    private q3.a_2 adController;
+    private InterstitialAd adController;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -70,7 +76,7 @@ public class LineDetailFragment extends Fragment {
     public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
-        final Bundle bundle = this.r();
+        final Bundle bundle = this.getArguments();
 
         if (bundle != null) {
             // With a bundle that lacks "codigo", getLong gives 0. With no bundle, lineCode stays
@@ -84,9 +90,9 @@ public class LineDetailFragment extends Fragment {
         // this.context was set in onAttach, which always runs before onCreateView.
         this.layoutManager = new LinearLayoutManager(this.context);
         final DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this.context, this.layoutManager.l2());
+                new DividerItemDecoration(this.context, this.layoutManager.getOrientation());
 
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(this.layoutManager);
 
         this.swipeRefresh = binding.swipeRefresh;
@@ -97,7 +103,7 @@ public class LineDetailFragment extends Fragment {
             this.swipeRefresh.setColorSchemeColors(color);
         }
 
-        final FragmentActivity activity = this.l();
+        final FragmentActivity activity = this.getActivity();
 
         // Without an activity the adapter stays null, and loaded items are then dropped.
         if (activity != null) {
@@ -115,25 +121,25 @@ public class LineDetailFragment extends Fragment {
     }
 
     @Override
-    public void n0(final Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.analytics = FirebaseAnalytics.getInstance(this.context);
         this.lineService = NetworkFactory.getApiService(this.context);
 
-        AdHelper.loadAd(this.context, new q3.b_2() {
+        AdHelper.loadAd(this.context, new InterstitialAdLoadCallback() {
             @Override
-            public void b(final q3.a_2 adController) {
-                super.b(LineDetailFragment.this.adController);
+            public void onAdLoaded(final InterstitialAd adController) {
+                super.onAdLoaded(LineDetailFragment.this.adController);
                 LineDetailFragment.this.adController = adController;
             }
         });
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        final MainActivity mainActivity = (MainActivity) this.l();
+    public void onResume() {
+        super.onResume();
+        final MainActivity mainActivity = (MainActivity) this.getActivity();
 
         if (mainActivity != null) {
             // The drawer is disabled on this screen; the status list enables it again.
@@ -153,16 +159,16 @@ public class LineDetailFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         // Only the scroll position is saved here, since this screen has no timer to stop.
-        this.scrollState = this.layoutManager.d1();
+        this.scrollState = this.layoutManager.onSaveInstanceState();
     }
 
     private void onRefresh(final FragmentActivity activity) {
         // Shows an ad on roughly half of manual refreshes, once one has loaded.
         if (this.adController != null && this.random.nextBoolean()) {
-            this.adController.d(activity);
+            this.adController.show(activity);
         }
         this.loadLines();
     }
@@ -171,24 +177,24 @@ public class LineDetailFragment extends Fragment {
      * Loads the status entries of the selected line.
      */
     private void loadLines() {
-        if (!this.swipeRefresh.l()) {
+        if (!this.swipeRefresh.isRefreshing()) {
             this.swipeRefresh.setRefreshing(true);
         }
 
-        this.lineService.getStatusByCode(this.lineCode).I(new hb.d_2<List<StatusId>>() {
+        this.lineService.getStatusByCode(this.lineCode).enqueue(new Callback<List<StatusId>>() {
             @Override
-            public void a(
-                    final hb.b_2<List<StatusId>> call, final hb.t_2<List<StatusId>> response
+            public void onResponse(
+                    final Call<List<StatusId>> call, final Response<List<StatusId>> response
             ) {
                 // A null body leaves the list unchanged; the spinner is still stopped below.
-                final List<StatusId> items = response.a();
+                final List<StatusId> items = response.body();
 
                 if (items != null) {
                     final List<StatusId> unmodifiableItems = Collections.unmodifiableList(items);
 
                     if (LineDetailFragment.this.adapter != null) {
                         LineDetailFragment.this.adapter.setItems(unmodifiableItems);
-                        LineDetailFragment.this.adapter.i();
+                        LineDetailFragment.this.adapter.notifyDataSetChanged();
 
                         // Applied once, after the new items are set, then cleared.
                         if (LineDetailFragment.this.scrollState != null) {
@@ -198,20 +204,20 @@ public class LineDetailFragment extends Fragment {
                     }
                 }
 
-                if (LineDetailFragment.this.swipeRefresh.l()) {
+                if (LineDetailFragment.this.swipeRefresh.isRefreshing()) {
                     LineDetailFragment.this.swipeRefresh.setRefreshing(false);
                 }
             }
 
             @Override
-            public void b(final hb.b_2<List<StatusId>> call, final Throwable error) {
+            public void onFailure(final Call<List<StatusId>> call, final Throwable error) {
                 LineDetailFragment.log.recordException(error);
                 Toast.makeText(LineDetailFragment.this.context,
                                error.toString(),
                                Toast.LENGTH_SHORT
                 ).show();
 
-                if (LineDetailFragment.this.swipeRefresh.l()) {
+                if (LineDetailFragment.this.swipeRefresh.isRefreshing()) {
                     LineDetailFragment.this.swipeRefresh.setRefreshing(false);
                 }
             }

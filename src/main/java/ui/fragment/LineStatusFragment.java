@@ -27,13 +27,19 @@ import app.ui.adapter.ItemListAdapter;
 import br.com.peltelor.android.R;
 import br.com.peltelor.android.activity.MainActivity;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import databinding.ListFragmentBinding;
+import br.com.peltelor.android.databinding.ListFragmentBinding;
 
 import notification.PushNotifier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -60,7 +66,7 @@ public class LineStatusFragment extends Fragment {
 
     private FirebaseAnalytics analytics;
 
-    private q3.a_2 adController;
+    private InterstitialAd adController;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -87,18 +93,18 @@ public class LineStatusFragment extends Fragment {
     }
 
     @Override
-    public void n0(final Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.analytics = FirebaseAnalytics.getInstance(this.context);
         this.lineService = NetworkFactory.getApiService(this.context);
 
         // The ad arrives asynchronously; adController stays null until this callback runs, which
         // is why onRefresh checks for null.
-        AdHelper.loadAd(this.context, new q3.b_2() {
+        AdHelper.loadAd(this.context, new InterstitialAdLoadCallback() {
             @Override
-            public void b(final q3.a_2 adController) {
-                super.b(LineStatusFragment.this.adController);
+            public void onAdLoaded(final InterstitialAd adController) {
+                super.onAdLoaded(LineStatusFragment.this.adController);
                 LineStatusFragment.this.adController = adController;
             }
         });
@@ -114,15 +120,15 @@ public class LineStatusFragment extends Fragment {
         final RecyclerView recyclerView = binding.recyclerView;
         this.layoutManager = new LinearLayoutManager(this.context);
         final DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this.context, this.layoutManager.l2());
+                new DividerItemDecoration(this.context, this.layoutManager.getOrientation());
 
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(this.layoutManager);
 
         this.swipeRefresh = binding.swipeRefresh;
         this.swipeRefresh.setColorSchemeColors(ColorUtils.getColor(this.context));
 
-        final FragmentActivity activity = this.l();
+        final FragmentActivity activity = this.getActivity();
 
         // Without an activity neither the refresh listener nor the adapter is set, and load
         // callbacks then skip all list updates.
@@ -135,9 +141,9 @@ public class LineStatusFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        final MainActivity mainActivity = (MainActivity) this.l();
+    public void onResume() {
+        super.onResume();
+        final MainActivity mainActivity = (MainActivity) this.getActivity();
 
         if (mainActivity != null) {
             mainActivity.setDrawerEnabled(true);
@@ -175,7 +181,7 @@ public class LineStatusFragment extends Fragment {
                                 private void refreshAdapter() {
                                     try {
                                         if (LineStatusFragment.this.adapter != null) {
-                                            LineStatusFragment.this.adapter.i();
+                                            LineStatusFragment.this.adapter.notifyDataSetChanged();
                                         }
                                     } catch (Exception e) {
                                         LineStatusFragment.log.recordException(e);
@@ -212,16 +218,16 @@ public class LineStatusFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        this.scrollState = this.layoutManager.d1();
+    public void onPause() {
+        super.onPause();
+        this.scrollState = this.layoutManager.onSaveInstanceState();
         this.refreshTimer.cancel();
     }
 
     private void onRefresh(final FragmentActivity activity) {
         // Shows an ad on roughly half of manual refreshes, and only once one has loaded.
         if (this.adController != null && this.random.nextBoolean()) {
-            this.adController.d(activity);
+            this.adController.show(activity);
         }
         this.loadLines();
     }
@@ -230,23 +236,23 @@ public class LineStatusFragment extends Fragment {
      * Loads the status of all lines.
      */
     private void loadLines() {
-        if (!this.swipeRefresh.l()) {
+        if (!this.swipeRefresh.isRefreshing()) {
             this.swipeRefresh.setRefreshing(true);
         }
 
-        this.lineService.getStatus().I(
-                new hb.d_2<List<Status>>() {
+        this.lineService.getStatuses().enqueue(
+                new Callback<List<Status>>() {
 
                     /**
                      * Shows the received line statuses.
                      */
                     @Override
-                    public void a(
-                            final hb.b_2<List<Status>> call, final hb.t_2<List<Status>> response
+                    public void onResponse(
+                            final Call<List<Status>> call, final Response<List<Status>> response
                     ) {
                         // A null body leaves the current list untouched, but the spinner is still
                         // stopped below.
-                        final List<Status> items = response.a();
+                        final List<Status> items = response.body();
 
                         if (items != null) {
                             // An unmodifiable view, so a consumer that tries to change it gets
@@ -262,7 +268,7 @@ public class LineStatusFragment extends Fragment {
                             }
                             if (LineStatusFragment.this.adapter != null) {
                                 LineStatusFragment.this.adapter.setItems(unmodifiableItems);
-                                LineStatusFragment.this.adapter.i();
+                                LineStatusFragment.this.adapter.notifyDataSetChanged();
 
                                 // Restored after the new items are set, so the saved position can
                                 // refer to rows that now exist.
@@ -273,7 +279,7 @@ public class LineStatusFragment extends Fragment {
                             }
                         }
 
-                        if (LineStatusFragment.this.swipeRefresh.l()) {
+                        if (LineStatusFragment.this.swipeRefresh.isRefreshing()) {
                             LineStatusFragment.this.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -282,7 +288,7 @@ public class LineStatusFragment extends Fragment {
                      * Records the failure and shows it to the user.
                      */
                     @Override
-                    public void b(final hb.b_2<List<Status>> call, final Throwable error) {
+                    public void onFailure(final Call<List<Status>> call, final Throwable error) {
                         LineStatusFragment.log.recordException(error);
                         // Shows the raw exception text to the user.
                         Toast.makeText(LineStatusFragment.this.context,
@@ -290,7 +296,7 @@ public class LineStatusFragment extends Fragment {
                                        Toast.LENGTH_SHORT
                         ).show();
 
-                        if (LineStatusFragment.this.swipeRefresh.l()) {
+                        if (LineStatusFragment.this.swipeRefresh.isRefreshing()) {
                             LineStatusFragment.this.swipeRefresh.setRefreshing(false);
                         }
                     }

@@ -21,7 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.api.Status;
 import app.ui.item.ItemViewHolder;
 import app.ui.item.ItemViewModel;
-import app.util.ColorUtils;
+import util.ColorUtils;
 import ui.fragment.LineDetailFragment;
 
 import java.util.Date;

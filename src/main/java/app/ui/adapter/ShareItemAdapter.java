@@ -27,7 +27,7 @@ import app.api.StatusId;
 import app.notify.ShareIntents;
 import app.ui.item.ItemViewHolder;
 import app.ui.item.ItemViewModel;
-import app.util.ColorUtils;
+import util.ColorUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;

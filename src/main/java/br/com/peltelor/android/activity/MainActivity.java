@@ -34,14 +34,15 @@ import br.com.peltelor.android.R;
 import br.com.peltelor.android.application.BroadcastReceivers;
 
 import ads.AdFactory;
+import ads.AdRequests;
 import app.api.NetworkFactory;
 
-import config.ShareSettings;
+import settings.ShareSettings;
 
-import databinding.ActivityMainBinding;
+import br.com.peltelor.android.databinding.ActivityMainBinding;
 
 import app.ads.AdListener;
-import com.google.android.gms.ads.AdView;
+import app.ads.BannerView;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
@@ -261,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
 
         navigationView.setNavigationItemSelectedListener(this::handleNavigationItem);
 
-        AdView banner = AdFactory.createBannerView(this);
+        BannerView banner = AdFactory.createBannerView(this);
         banner.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -318,17 +319,17 @@ public class MainActivity extends AppCompatActivity {
             task.addOnFailureListener(e -> loadAdWithoutLocation(banner, e));
         }
         else {
-            banner.loadAd(AdFactory.createAdRequestBuilder(null).build());
+            banner.loadAd(AdRequests.newBuilder(null).build());
         }
     }
 
-    private static void loadAdWithLocation(AdView banner, Location location) {
-        banner.loadAd(AdFactory.createAdRequestBuilder(location).build());
+    private static void loadAdWithLocation(BannerView banner, Location location) {
+        banner.loadAd(AdRequests.newBuilder(location).build());
     }
 
-    private static void loadAdWithoutLocation(AdView banner, Exception e) {
+    private static void loadAdWithoutLocation(BannerView banner, Exception e) {
         crashlytics.recordException(e);
-        banner.loadAd(AdFactory.createAdRequestBuilder(null).build());
+        banner.loadAd(AdRequests.newBuilder(null).build());
     }
 
     @Override
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
                 alert.show();
             }
             else {
-                BroadcastReceivers.register(MainActivity.this);
+                BroadcastReceivers.startLocationUpdates(MainActivity.this);
             }
         }
     }
@@ -480,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
                     editor.putBoolean(Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
                     editor.apply();
 
-                    BroadcastReceivers.register(MainActivity.this);
+                    BroadcastReceivers.startLocationUpdates(MainActivity.this);
                 }
             }
             else {
@@ -562,11 +563,11 @@ public class MainActivity extends AppCompatActivity {
                             editor.putBoolean(Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
                             editor.apply();
 
-                            BroadcastReceivers.register(MainActivity.this);
+                            BroadcastReceivers.startLocationUpdates(MainActivity.this);
                         }
                     }
                     else {
-                        BroadcastReceivers.register(MainActivity.this);
+                        BroadcastReceivers.startLocationUpdates(MainActivity.this);
                     }
                 }
             }
@@ -620,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onFineLocationResult(Boolean granted) {
         if (granted) {
-            BroadcastReceivers.register(MainActivity.this);
+            BroadcastReceivers.startLocationUpdates(MainActivity.this);
         }
     }
 

@@ -44,8 +44,8 @@ public class Application extends BaseApplication {
         map.put("cache_max_size", 268435456);
         map.put("privacy_policy", "https://static.metroapp.example/android/privacy-policy.html");
         map.put("logo", "https://images.metroapp.example/logo.png");
-        remoteConfig.u(Collections.unmodifiableMap(map));
-        remoteConfig.h();
+        remoteConfig.setDefaultsAsync(Collections.unmodifiableMap(map));
+        remoteConfig.fetchAndActivate();
         // JobManager has to exist before LocationJobIntentService schedules job requests in this
         // process.
         JobManager.create(this).addJobCreator(new GeofenceJobCreator());

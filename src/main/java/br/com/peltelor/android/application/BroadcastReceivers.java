@@ -37,12 +37,12 @@ public class BroadcastReceivers extends BroadcastReceiver {
             final LocationRequest locationRequest = LocationRequest.create();
             // 60000L ms is one minute and 3600000L ms is one hour. The smallest displacement is
             // 3000 metres.
-            locationRequest.l(60000L);
-            locationRequest.o(3600000L);
+            locationRequest.setFastestInterval(60000L);
+            locationRequest.setInterval(3600000L);
             locationRequest.setPriority(102);
             locationRequest.setSmallestDisplacement(3000.0F);
             // A failure is only recorded and is not retried.
-            locationClient.requestLocationUpdates(locationRequest, NotificationIntents.getLocationUpdatesPendingIntent(context))
+            locationClient.requestLocationUpdates(locationRequest, NotificationIntents.getLocationPendingIntent(context))
                     .addOnFailureListener(crashlytics::recordException);
         }
     }

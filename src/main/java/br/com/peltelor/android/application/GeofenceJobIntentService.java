@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import app.api.Api;
+import app.api.StatusApi;
 import app.api.NetworkFactory;
 import app.api.Status;
 
@@ -50,7 +50,7 @@ public class GeofenceJobIntentService extends JobIntentService {
             return;
         }
         final List<Geofence> geofenceList = Collections.unmodifiableList(geofencingEvent.getTriggeringGeofences());
-        final Api apiService = NetworkFactory.getApiService(this);
+        final StatusApi apiService = NetworkFactory.getApiService(this);
         final Call<List<Status>> call = apiService.getStatuses();
         call.enqueue(new Callback<List<Status>>() {
             @Override

@@ -28,7 +28,7 @@ public class LocationJobIntentService extends JobIntentService {
             builder.setBackoffCriteria(60000L, JobRequest.BackoffPolicy.EXPONENTIAL);
             // Transient extras are not persisted with the job.
             builder.setTransientExtras(bundle);
-            builder.y(true);
+            builder.setUpdateCurrent(true);
             builder.startNow();
             builder.build().schedule();
         }
