@@ -88,6 +88,8 @@ public final class StatusServer implements Closeable {
             .add(Date.class, new Rfc3339DateJsonAdapter().nullSafe())
             .build();
     private final Set<String> tokens = Collections.synchronizedSet(new LinkedHashSet<>());
+    private final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
+    private volatile String failing;
     private final MockWebServer server = new MockWebServer();
     private final Data data;
     private final byte[] logo;
@@ -136,6 +138,21 @@ public final class StatusServer implements Closeable {
         synchronized (tokens) {
             return new LinkedHashSet<>(tokens);
         }
+    }
+
+    /** A snapshot of the requests received so far, oldest first. */
+    public List<RecordedRequest> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /**
+     * From now on answers the requests whose path starts with pathPrefix with a body that is not
+     * JSON, as a broken server would; null answers every request again.
+     */
+    public void failRequests(String pathPrefix) {
+        failing = pathPrefix;
     }
 
     /** The PKCS12 trust store holding this server's certificate (password TRUST_STORE_PASSWORD). */
@@ -190,7 +207,12 @@ public final class StatusServer implements Closeable {
 
         @Override
         public MockResponse dispatch(RecordedRequest request) {
+            requests.add(request);
             String path = request.getPath();
+            final String failing = StatusServer.this.failing;
+            if (failing != null && path.startsWith(failing)) {
+                return new MockResponse().setBody("<html>unavailable</html>");
+            }
             final int query = path.indexOf('?');
             if (query >= 0) {
                 path = path.substring(0, query);
