@@ -5,24 +5,33 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
+
+import app.notify.NotificationIntents;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Map;
+
+import notification.GeofenceNotifier;
+import notification.PushNotifier;
 
 import stubs.server.StatusServer;
 
 /**
  * The app's host in tests: one replacement status server for the whole run, published through
  * remote config the way the console would publish default_hostname and logo (call server() in a
- * @BeforeClass, before the Application fetches its config), and the manifest's content providers,
- * which the platform creates at start and Robolectric does not (call installProviders() first in
- * each test).
+ * @BeforeClass, before the Application fetches its config), and, first in each test, a new process:
+ * the manifest's content providers, which the platform creates at start and Robolectric does not,
+ * and no per-process state of an earlier test (installProviders()).
  */
 public final class TestApp {
 
@@ -54,6 +63,14 @@ public final class TestApp {
 
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
+        // A new process: what the app and FileProvider keep per process from an earlier test's
+        // Application is gone (the status server and the clients built for it stay).
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(PushNotifier.class, "channelsCreated", false);
+        ReflectionHelpers.setStaticField(GeofenceNotifier.class, "channelsCreated", false);
+        for (String field : new String[] {"geofenceIntent", "locationIntent", "mainIntent"}) {
+            ReflectionHelpers.setStaticField(NotificationIntents.class, field, null);
+        }
         final Application application = RuntimeEnvironment.getApplication();
         final ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;

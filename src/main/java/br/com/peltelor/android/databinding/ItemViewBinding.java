@@ -25,6 +25,8 @@ public final class ItemViewBinding {
     private ItemViewBinding(View root) {
         this.root = root;
         colorBox = root.findViewById(R.id.color_box);
+        // Each row colours its own box: the background must not share its state with other rows.
+        colorBox.getBackground().mutate();
         title = root.findViewById(R.id.title);
         description = root.findViewById(R.id.description);
         date = root.findViewById(R.id.date);
