@@ -211,7 +211,9 @@ public final class StatusServer implements Closeable {
             String path = request.getPath();
             final String failing = StatusServer.this.failing;
             if (failing != null && path.startsWith(failing)) {
-                return new MockResponse().setBody("<html>unavailable</html>");
+                // A POST's answer is not read (Call<Void>): its 204 with a body fails it instead.
+                return new MockResponse().setResponseCode("POST".equals(request.getMethod()) ? 204 : 200)
+                        .setBody("<html>unavailable</html>");
             }
             final int query = path.indexOf('?');
             if (query >= 0) {

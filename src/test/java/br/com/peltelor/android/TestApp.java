@@ -6,8 +6,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.notify.NotificationIntents;
+
+import br.com.peltelor.android.firebase.AdMobAppOpen;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -68,6 +72,12 @@ public final class TestApp {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(PushNotifier.class, "channelsCreated", false);
         ReflectionHelpers.setStaticField(GeofenceNotifier.class, "channelsCreated", false);
+        ReflectionHelpers.setStaticField(AdMobAppOpen.class, "isShowingAd", false);
+        final LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mStartedCounter", 0);
+        ReflectionHelpers.setField(process, "mResumedCounter", 0);
+        ReflectionHelpers.setField(process, "mPauseSent", true);
+        ReflectionHelpers.setField(process, "mStopSent", true);
         for (String field : new String[] {"geofenceIntent", "locationIntent", "mainIntent"}) {
             ReflectionHelpers.setStaticField(NotificationIntents.class, field, null);
         }

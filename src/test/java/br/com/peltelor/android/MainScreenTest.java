@@ -1,0 +1,273 @@
+package br.com.peltelor.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.api.NetworkFactory;
+import app.notify.ShareIntents;
+
+import br.com.peltelor.android.activity.MainActivity;
+
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import okio.Okio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import settings.ShareSettings;
+import stubs.server.StatusServer;
+
+/**
+ * The main screen: drawer, logo, banner, app-open and interstitial ads, remote config.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static StatusServer server;
+    private ActivityController<MainActivity> controller;
+
+    @BeforeClass
+    public static void startServer() {
+        server = TestApp.server();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.installProviders();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the drawer's slide, which a drawing pass would run, until it is open or closed. */
+    private static void waitForDrawer(DrawerLayout drawer, boolean open) throws InterruptedException {
+        waitFor(() -> {
+            drawer.computeScroll();
+            return open ? drawer.isDrawerOpen(GravityCompat.START) : !drawer.isDrawerVisible(GravityCompat.START);
+        });
+    }
+
+    private static long adDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog).count();
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndCloseTheDrawer() throws Exception {
+        final MainActivity activity = start();
+        final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        final MenuItem home = new RoboMenuItem(android.R.id.home);
+        final int[] items = {R.id.menu_main_notifications, R.id.menu_privacy_policy, R.id.menu_main_copyright};
+        final Intent[] opened = new Intent[items.length];
+        for (int i = 0; i < items.length; i++) {
+            activity.onOptionsItemSelected(home);
+            waitForDrawer(drawer, true);
+            activity.getNavigationView().getMenu().performIdentifierAction(items[i], 0);
+            waitForDrawer(drawer, false);
+            opened[i] = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", opened[0].getAction());
+        assertEquals(activity.getPackageName(), opened[0].getStringExtra("android.provider.extra.APP_PACKAGE"));
+        assertEquals(activity.getPackageName(), opened[0].getStringExtra("app_package"));
+        assertEquals(activity.getApplicationInfo().uid, opened[0].getIntExtra("app_uid", -1));
+        assertEquals(Intent.ACTION_VIEW, opened[1].getAction());
+        assertEquals(Uri.parse("https://static.metroapp.example/android/privacy-policy.html"), opened[1].getData());
+        assertTrue(opened[1].hasExtra("android.support.customtabs.extra.SESSION"));
+        assertEquals(OssLicensesMenuActivity.class.getName(), opened[2].getComponent().getClassName());
+        final ActivityController<OssLicensesMenuActivity> licences =
+                Robolectric.buildActivity(OssLicensesMenuActivity.class, opened[2]).setup();
+        assertEquals("Licenças", licences.get().getTitle());
+        licences.pause().stop().destroy();
+
+        // Back closes an open drawer first.
+        activity.onOptionsItemSelected(home);
+        waitForDrawer(drawer, true);
+        activity.onBackPressed();
+        waitForDrawer(drawer, false);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void remoteConfigDefaultsAndPublishedValues() {
+        start();
+        final ShareSettings settings = new ShareSettings();
+        assertEquals(268435456L, NetworkFactory.getOkHttpClient(RuntimeEnvironment.getApplication()).cache().maxSize());
+        assertTrue(settings.getLineNamesJson().contains("\"4\":\"Amarela\""));
+        assertEquals("https://" + server.hostAndPort() + "/", settings.getBaseUrl());
+        assertEquals(server.url("logo.png"), settings.getLogoUrl());
+        FirebaseRemoteConfig.publish("privacy_policy", "https://example.org/privacy");
+        try {
+            assertEquals("https://static.metroapp.example/android/privacy-policy.html", settings.getPrivacyPolicyUrl());
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+            assertEquals("https://example.org/privacy", settings.getPrivacyPolicyUrl());
+        } finally {
+            FirebaseRemoteConfig.publish("privacy_policy", null);
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        }
+    }
+
+    @Test
+    public void logoIsFetchedOnceAndSharedThroughTheFileProvider() throws Exception {
+        final File logo = new File(ShareSettings.getLogoDirectory(RuntimeEnvironment.getApplication()), "logo.png");
+        final int before = server.requests().size();
+        MainActivity activity = start();
+        waitFor(logo::isFile);
+        final byte[] served = Okio.buffer(Okio.source(getClass().getResourceAsStream("/stubs/server/logo.png"))).readByteArray();
+        assertArrayEquals(served, Okio.buffer(Okio.source(logo)).readByteArray());
+
+        final Intent share = ShareIntents.createShareIntent(activity, 10L, 3L, "Paralisada", null, null);
+        assertEquals(Uri.parse("content://br.com.peltelor.android.FileProvider/logo/logo.png"), share.getData());
+        assertEquals("Status Metro", share.getClipData().getDescription().getLabel());
+        assertEquals("image/png", share.getClipData().getDescription().getMimeType(0));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(served, Okio.buffer(Okio.source(
+                activity.getContentResolver().openInputStream(share.getData()))).readByteArray());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            final Intent plain = ShareIntents.createShareIntent(activity, 10L, 3L, "Paralisada", null, null);
+            assertEquals("text/plain", plain.getType());
+            assertNull(plain.getData());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+
+        // A start that finds the directory fetches nothing; a failed fetch is recorded.
+        controller.pause().stop().destroy();
+        start();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, server.requests().subList(before, server.requests().size()).stream()
+                .filter(request -> request.getPath().equals("/logo.png")).count());
+        controller.pause().stop().destroy();
+        assertTrue(logo.delete() && logo.getParentFile().delete());
+        FirebaseRemoteConfig.publish("logo", "https://127.0.0.1:1/logo.png");
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        try {
+            start();
+            waitFor(() -> ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
+                    .anyMatch(log -> log.msg.contains("127.0.0.1:1")));
+            assertFalse(logo.exists());
+        } finally {
+            FirebaseRemoteConfig.publish("logo", server.url("logo.png"));
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        }
+    }
+
+    @Test
+    public void bannerIsAddedOnceBelowTheContent() throws Exception {
+        final MainActivity activity = start();
+        final RelativeLayout adContainer = activity.findViewById(R.id.ad_container);
+        waitFor(() -> adContainer.getChildCount() == 3);
+        final View banner = adContainer.getChildAt(2);
+        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        final FrameLayout frame = activity.findViewById(R.id.activity_main_frame_layout);
+        final RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) frame.getLayoutParams();
+        assertEquals(banner.getId(), frameParams.getRule(RelativeLayout.ABOVE));
+        assertEquals(0, frameParams.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        // A later load keeps the one banner.
+        ((com.google.android.gms.ads.BaseAdView) banner).loadAd(ads.AdRequests.newBuilder(null).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, adContainer.getChildCount());
+    }
+
+    /** Leaves the app (ProcessLifecycleOwner ON_STOP) and starts it again (ON_START). */
+    private long foreground() {
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        final long before = adDialogs();
+        start();
+        ShadowLooper.idleMainLooper();
+        return adDialogs() - before;
+    }
+
+    @Test
+    public void appOpenAdShowsAboutHalfTheForegroundsWhileFresh() throws Exception {
+        start();
+        ShadowLooper.idleMainLooper();
+        int shown = 0;
+        for (int i = 0; i < 20; i++) {
+            if (foreground() > 0) {
+                shown++;
+                // Dismissing clears the ad and loads the next.
+                ShadowDialog.getLatestDialog().dismiss();
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        assertTrue(shown > 0 && shown < 20);
+
+        // An ad older than four hours is not shown: a new one is loaded instead.
+        ShadowSystemClock.advanceBy(Duration.ofHours(4));
+        assertEquals(0, foreground());
+    }
+
+    @Test
+    public void interstitialShowsOnAboutHalfTheManualRefreshes() throws Exception {
+        final MainActivity activity = start();
+        ShadowLooper.idleMainLooper();
+        final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipe_refresh);
+        final long before = adDialogs();
+        for (int i = 0; i < 20; i++) {
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipeRefresh, "mListener").onRefresh();
+        }
+        final long shown = adDialogs() - before;
+        assertTrue(shown > 0 && shown < 20);
+    }
+}
