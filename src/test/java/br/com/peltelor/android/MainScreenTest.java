@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.MenuItem;
@@ -22,6 +24,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.ads.AdRequest;
 import app.api.NetworkFactory;
 import app.notify.ShareIntents;
 
@@ -211,8 +214,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void bannerIsAddedOnceBelowTheContent() throws Exception {
-        final MainActivity activity = start();
+    public void bannerIsAddedOnceBelowTheContentWithTheLastLocation() throws Exception {
+        final Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-23.55);
+        location.setLongitude(-46.63);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        MainActivity activity = start();
         final RelativeLayout adContainer = activity.findViewById(R.id.ad_container);
         waitFor(() -> adContainer.getChildCount() == 3);
         final View banner = adContainer.getChildAt(2);
@@ -223,9 +231,23 @@ public class MainScreenTest {
         assertEquals(banner.getId(), frameParams.getRule(RelativeLayout.ABOVE));
         assertEquals(0, frameParams.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         // A later load keeps the one banner.
+        assertEquals(location, requestedLocation(banner));
         ((com.google.android.gms.ads.BaseAdView) banner).loadAd(ads.AdRequests.newBuilder(null).build());
         ShadowLooper.idleMainLooper();
         assertEquals(3, adContainer.getChildCount());
+
+        // Without fine location the request has none.
+        controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = start();
+        final RelativeLayout container = activity.findViewById(R.id.ad_container);
+        waitFor(() -> container.getChildCount() == 3);
+        assertNull(requestedLocation(container.getChildAt(2)));
+    }
+
+    private static Location requestedLocation(View banner) {
+        final AdRequest request = ReflectionHelpers.getField(banner, "request");
+        return ReflectionHelpers.getField(request.getInternalRequest(), "location");
     }
 
     /** Leaves the app (ProcessLifecycleOwner ON_STOP) and starts it again (ON_START). */

@@ -38,6 +38,9 @@ public class BaseAdView extends FrameLayout {
 
     private String adUnitId;
 
+    /** The last request this view was given. */
+    private AdRequest request;
+
     public BaseAdView(final Context context, final int adType) {
         super(context);
     }
@@ -52,6 +55,7 @@ public class BaseAdView extends FrameLayout {
 
     public void loadAd(final AdRequest request) {
         Preconditions.checkNotNull(request, "AdRequest cannot be null");
+        this.request = request;
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
         }
