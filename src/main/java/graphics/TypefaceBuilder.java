@@ -7,12 +7,11 @@ import android.os.ParcelFileDescriptor;
 
 import font.FontProvider;
 
+import util.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Builds a typeface from fonts served by a font provider.
@@ -40,13 +39,8 @@ public final class TypefaceBuilder {
             if (pfd == null) {
                 return null;
             }
-            try (InputStream in = new FileInputStream(pfd.getFileDescriptor());
-                 OutputStream out = new FileOutputStream(tmpFile)) {
-                final byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+            try {
+                FileUtils.copyToFile(new FileInputStream(pfd.getFileDescriptor()), tmpFile);
             } finally {
                 pfd.close();
             }
