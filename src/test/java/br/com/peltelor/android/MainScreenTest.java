@@ -29,6 +29,7 @@ import app.api.NetworkFactory;
 import app.notify.ShareIntents;
 
 import br.com.peltelor.android.activity.MainActivity;
+import br.com.peltelor.android.firebase.AdMobAppOpen;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -48,11 +49,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -276,7 +276,9 @@ public class MainScreenTest {
         assertTrue(shown > 0 && shown < 20);
 
         // An ad older than four hours is not shown: a new one is loaded instead.
-        ShadowSystemClock.advanceBy(Duration.ofHours(4));
+        final Object appOpen = ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(),
+                "mActivityLifecycleCallbacks").stream().filter(AdMobAppOpen.class::isInstance).findFirst().get();
+        ReflectionHelpers.setField(appOpen, "loadTime", System.currentTimeMillis() - 4 * 3600000L);
         assertEquals(0, foreground());
     }
 

@@ -1,13 +1,31 @@
 package br.com.peltelor.android;
 
 import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobParameters;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import br.com.peltelor.android.activity.MainActivity;
+import br.com.peltelor.android.application.GeofenceJobIntentService;
+import br.com.peltelor.android.application.LocationJobIntentService;
+
+import app.notify.NotificationIntents;
+
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.v21.PlatformJobService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,18 +35,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app in Robolectric against the replacement status server: the real Application and
  * MainActivity run for a few seconds, then the screen's texts are printed and a screenshot is
  * written to target/screenshot.png. Run with: mvn -q test -Dtest=Start
+ * With -Dlocation=LAT,LON the platform's GPS then gives that location, and the notifications of the
+ * stations within 300 m are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +84,68 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        final String location = System.getProperty("location");
+        if (location != null) {
+            locate(location.split(","));
+        }
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The platform's GPS gives the location. Robolectric's JobScheduler only records jobs, so their
+     * work is run here as the platform would: the location's JobIntentService work, android-job's
+     * GeofenceJob through its PlatformJobService, then the work of the geofences entered.
+     */
+    private static void locate(String[] latLon) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(latLon[0].trim()));
+        location.setLongitude(Double.parseDouble(latLon[1].trim()));
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        runWork(LocationJobIntentService.class, NotificationIntents.getLocationActionName());
+        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag("GeofenceJob")) {
+            final JobParameters parameters = (JobParameters) Arrays.stream(JobParameters.class.getConstructors())
+                    .filter(c -> c.getParameterCount() == 13).findFirst().get().newInstance(null, null,
+                    request.getJobId(), null, request.getTransientExtras(), null, 0, false, false, false, null, null, null);
+            final ServiceController<PlatformJobService> service = Robolectric.buildService(PlatformJobService.class).create();
+            service.get().onStartJob(parameters);
+            idle(() -> Shadows.shadowOf(service.get()).getIsJobFinished());
+        }
+        runWork(GeofenceJobIntentService.class, NotificationIntents.getGeofenceActionName());
+        for (Notification notification : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("Notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.get(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** Runs the work of the last broadcast with the action, as JobIntentService does before O. */
+    private static void runWork(Class<? extends JobIntentService> type, String action) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Intent work = null;
+        for (Intent intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            work = action.equals(intent.getAction()) ? intent : work;
+        }
+        if (work == null) {
+            return;
+        }
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        final ServiceController<? extends JobIntentService> service;
+        try {
+            service = Robolectric.buildService(type, work).create().startCommand(0, 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        idle(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** Runs the main looper until the condition holds, five seconds at most. */
+    private static void idle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static void print(View view) throws IOException {

@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -70,6 +71,7 @@ public final class TestApp {
         // A new process: what the app and FileProvider keep per process from an earlier test's
         // Application is gone (the status server and the clients built for it stay).
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         ReflectionHelpers.setStaticField(PushNotifier.class, "channelsCreated", false);
         ReflectionHelpers.setStaticField(GeofenceNotifier.class, "channelsCreated", false);
         ReflectionHelpers.setStaticField(AdMobAppOpen.class, "isShowingAd", false);
