@@ -4,13 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static br.com.peltelor.android.TestApp.runJob;
+import static br.com.peltelor.android.TestApp.runWork;
+import static br.com.peltelor.android.TestApp.withSdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,11 +21,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.JobIntentService;
 
 import br.com.peltelor.android.activity.MainActivity;
 import br.com.peltelor.android.application.BroadcastReceivers;
@@ -36,7 +36,6 @@ import app.notify.NotificationIntents;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.v21.PlatformJobService;
 import com.google.android.gms.location.LocationResult;
 
 import org.junit.Before;
@@ -47,18 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -146,7 +140,7 @@ public class LocationTest {
     @Test
     public void locationUpdateRunsGeofenceJobForTheStations() throws Exception {
         startUpdates();
-        assertEquals(Job.Result.SUCCESS, run(geofenceJob(locate(-23.5362, -46.6334))));
+        assertEquals(Job.Result.SUCCESS, runJob(geofenceJob(locate(-23.5362, -46.6334))));
         final Map<String, ?> names = names();
         assertEquals(16, names.size());
         for (String name : "Sé,SE,Paraíso,PSO,Consolação,CNS,Brás,BAS,Luz,LUZ,Santo Amaro,SAM,Vila Prudente,VPT".split(",")) {
@@ -162,25 +156,25 @@ public class LocationTest {
         startUpdates();
         final Intent located = locate(-23.5503, -46.6339);
         shadowOf(app).denyPermissions(BACKGROUND);
-        assertEquals(Job.Result.RESCHEDULE, run(geofenceJob(located)));
+        assertEquals(Job.Result.RESCHEDULE, runJob(geofenceJob(located)));
         shadowOf(app).grantPermissions(BACKGROUND);
-        assertEquals(Job.Result.SUCCESS, run(geofenceJob(located)));
+        assertEquals(Job.Result.SUCCESS, runJob(geofenceJob(located)));
         final Map<String, ?> names = names();
         TestApp.server().failRequests("/geo/");
         try {
-            assertEquals(Job.Result.RESCHEDULE, run(geofenceJob(located)));
+            assertEquals(Job.Result.RESCHEDULE, runJob(geofenceJob(located)));
         } finally {
             TestApp.server().failRequests(null);
         }
         assertEquals(names, names());
         final int id = new JobRequest.Builder("GeofenceJob").startNow().build().schedule();
-        assertEquals(Job.Result.FAILURE, run(JobManager.instance().getJobRequest(id)));
+        assertEquals(Job.Result.FAILURE, runJob(JobManager.instance().getJobRequest(id)));
     }
 
     @Test
     public void enteringAStationNotifiesTheStatusOfItsLines() throws Exception {
         startUpdates();
-        assertEquals(Job.Result.SUCCESS, run(geofenceJob(locate(-23.5503, -46.6339))));
+        assertEquals(Job.Result.SUCCESS, runJob(geofenceJob(locate(-23.5503, -46.6339))));
         final Intent entered = entered();
         notifyOn(entered);
         final NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -298,14 +292,6 @@ public class LocationTest {
         runWork(GeofenceJobIntentService.class, intent);
     }
 
-    /** Runs the work as JobIntentService does before O (its JobService can't be bound here). */
-    private static void runWork(Class<? extends JobIntentService> type, Intent intent) throws Exception {
-        final ServiceController<? extends JobIntentService> controller =
-                withSdk(25, () -> Robolectric.buildService(type, intent).create().startCommand(0, 1));
-        await(() -> shadowOf(controller.get()).isStoppedBySelf());
-        controller.destroy();
-    }
-
     /** The GeofenceJob request that LocationJobIntentService schedules, with the location. */
     private static JobRequest geofenceJob(Intent located) throws Exception {
         runWork(LocationJobIntentService.class, located);
@@ -313,36 +299,5 @@ public class LocationTest {
         final Location location = request.getTransientExtras().getParcelable("location");
         assertEquals(LocationResult.extractResult(located).getLastLocation().getLatitude(), location.getLatitude(), 0);
         return request;
-    }
-
-    /** Starts the request's job as JobScheduler would, through android-job's PlatformJobService. */
-    private static Job.Result run(JobRequest request) throws Exception {
-        final JobParameters parameters = (JobParameters) Arrays.stream(JobParameters.class.getConstructors())
-                .filter(c -> c.getParameterCount() == 13).findFirst().get().newInstance(null, null,
-                request.getJobId(), null, request.getTransientExtras(), null, 0, false, false, false, null, null, null);
-        final ServiceController<PlatformJobService> controller = Robolectric.buildService(PlatformJobService.class).create();
-        controller.get().onStartJob(parameters);
-        await(() -> shadowOf(controller.get()).getIsJobFinished());
-        controller.destroy();
-        return JobManager.instance().getAllJobResults().get(request.getJobId());
-    }
-
-    private static <T> T withSdk(int sdk, Supplier<T> action) {
-        final int saved = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        try {
-            return action.get();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", saved);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,6 @@
 package br.com.peltelor.android;
 
+import static br.com.peltelor.android.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -109,28 +109,29 @@ public class PushTest {
 
         int before = server.requests().size();
         newToken(first);
-        await(() -> first.equals(preferences.getString("token", null)));
+        waitFor(() -> first.equals(preferences.getString("token", null)));
         assertTrue(server.tokens().contains(first));
         assertEquals(Arrays.asList("/fcm/register"), paths(server, before, first));
 
         // Within the hour the same token is not sent again.
         before = server.requests().size();
         newToken(first);
-        await(() -> false);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         assertTrue(paths(server, before, first).isEmpty());
 
         // An hour later it is registered again and the time is renewed.
         final long old = preferences.getLong("timestamp", 0) - 3600001L;
         preferences.edit().putLong("timestamp", old).commit();
         newToken(first);
-        await(() -> preferences.getLong("timestamp", 0) != old);
+        waitFor(() -> preferences.getLong("timestamp", 0) != old);
         assertTrue(preferences.getLong("timestamp", 0) > old + 3600000L);
         assertEquals(Arrays.asList("/fcm/register"), paths(server, before, first));
 
         // A changed token unregisters the old one, then registers the new.
         before = server.requests().size();
         newToken(second);
-        await(() -> second.equals(preferences.getString("token", null)));
+        waitFor(() -> second.equals(preferences.getString("token", null)));
         assertTrue(server.tokens().contains(second));
         assertFalse(server.tokens().contains(first));
         assertEquals(Arrays.asList("/fcm/unregister", "/fcm/register"), paths(server, before, first, second));
@@ -146,20 +147,20 @@ public class PushTest {
         server.failRequests("/fcm/");
         try {
             newToken(first);
-            await(() -> !errors().isEmpty());
+            waitFor(() -> !errors().isEmpty());
             assertEquals(1, errors().size());
             assertFalse(preferences.contains("token") || preferences.contains("timestamp"));
 
             server.failRequests(null);
             newToken(first);
-            await(() -> first.equals(preferences.getString("token", null)));
+            waitFor(() -> first.equals(preferences.getString("token", null)));
             final long time = preferences.getLong("timestamp", 0);
 
             // A failed unregister keeps the old token and registers nothing.
             server.failRequests("/fcm/");
             ShadowLog.reset();
             newToken(second);
-            await(() -> !errors().isEmpty());
+            waitFor(() -> !errors().isEmpty());
             assertEquals(1, errors().size());
             assertEquals(first, preferences.getString("token", null));
             assertEquals(time, preferences.getLong("timestamp", 0));
@@ -175,7 +176,7 @@ public class PushTest {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             final String token = FirebaseMessaging.getInstance().getToken().getResult();
-            await(() -> token.equals(notificationPreferences().getString("token", null)));
+            waitFor(() -> token.equals(notificationPreferences().getString("token", null)));
             assertEquals(token, notificationPreferences().getString("token", null));
             assertTrue(TestApp.server().tokens().contains(token));
         } finally {
@@ -244,13 +245,5 @@ public class PushTest {
             }
         }
         return paths;
-    }
-
-    /** Runs the main looper until done, for at most about two seconds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

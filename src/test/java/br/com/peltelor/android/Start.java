@@ -4,13 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobParameters;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import app.notify.NotificationIntents;
 
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.v21.PlatformJobService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,17 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app in Robolectric against the replacement status server: the real Application and
@@ -105,12 +98,7 @@ public class Start {
         Shadows.shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         runWork(LocationJobIntentService.class, NotificationIntents.getLocationActionName());
         for (JobRequest request : JobManager.instance().getAllJobRequestsForTag("GeofenceJob")) {
-            final JobParameters parameters = (JobParameters) Arrays.stream(JobParameters.class.getConstructors())
-                    .filter(c -> c.getParameterCount() == 13).findFirst().get().newInstance(null, null,
-                    request.getJobId(), null, request.getTransientExtras(), null, 0, false, false, false, null, null, null);
-            final ServiceController<PlatformJobService> service = Robolectric.buildService(PlatformJobService.class).create();
-            service.get().onStartJob(parameters);
-            idle(() -> Shadows.shadowOf(service.get()).getIsJobFinished());
+            TestApp.runJob(request);
         }
         runWork(GeofenceJobIntentService.class, NotificationIntents.getGeofenceActionName());
         for (Notification notification : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
@@ -119,32 +107,15 @@ public class Start {
         }
     }
 
-    /** Runs the work of the last broadcast with the action, as JobIntentService does before O. */
-    private static void runWork(Class<? extends JobIntentService> type, String action) throws InterruptedException {
+    /** Runs the work of the last broadcast with the action, if any. */
+    private static void runWork(Class<? extends JobIntentService> type, String action) throws Exception {
         ShadowLooper.idleMainLooper();
         Intent work = null;
         for (Intent intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             work = action.equals(intent.getAction()) ? intent : work;
         }
-        if (work == null) {
-            return;
-        }
-        final int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        final ServiceController<? extends JobIntentService> service;
-        try {
-            service = Robolectric.buildService(type, work).create().startCommand(0, 1);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-        idle(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
-    }
-
-    /** Runs the main looper until the condition holds, five seconds at most. */
-    private static void idle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+        if (work != null) {
+            TestApp.runWork(type, work);
         }
     }
 

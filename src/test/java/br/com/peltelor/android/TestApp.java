@@ -1,9 +1,15 @@
 package br.com.peltelor.android;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.job.JobParameters;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.os.Build;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
@@ -14,10 +20,16 @@ import app.notify.NotificationIntents;
 
 import br.com.peltelor.android.firebase.AdMobAppOpen;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.v21.PlatformJobService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -25,6 +37,9 @@ import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import notification.GeofenceNotifier;
 import notification.PushNotifier;
@@ -90,5 +105,48 @@ public final class TestApp {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
         }
+    }
+
+    /** Runs the main looper until the condition holds (three seconds at most), and asserts it. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T> T withSdk(int sdk, Supplier<T> action) {
+        final int saved = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            return action.get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", saved);
+        }
+    }
+
+    /**
+     * Runs a JobIntentService's work as it does before O: Robolectric's JobScheduler only records
+     * the job.
+     */
+    public static void runWork(Class<? extends JobIntentService> type, Intent intent) throws Exception {
+        final ServiceController<? extends JobIntentService> controller =
+                withSdk(25, () -> Robolectric.buildService(type, intent).create().startCommand(0, 1));
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+    }
+
+    /** Starts the request's job as JobScheduler would, through android-job's PlatformJobService. */
+    public static Job.Result runJob(JobRequest request) throws Exception {
+        final JobParameters parameters = (JobParameters) Arrays.stream(JobParameters.class.getConstructors())
+                .filter(c -> c.getParameterCount() == 13).findFirst().get().newInstance(null, null,
+                request.getJobId(), null, request.getTransientExtras(), null, 0, false, false, false, null, null, null);
+        final ServiceController<PlatformJobService> controller = Robolectric.buildService(PlatformJobService.class).create();
+        controller.get().onStartJob(parameters);
+        waitFor(() -> shadowOf(controller.get()).getIsJobFinished());
+        controller.destroy();
+        return JobManager.instance().getAllJobResults().get(request.getJobId());
     }
 }
