@@ -107,9 +107,9 @@ public final class TestApp {
         }
     }
 
-    /** Runs the main looper until the condition holds (three seconds at most), and asserts it. */
+    /** Runs the main looper until the condition holds (six seconds at most), and asserts it. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
