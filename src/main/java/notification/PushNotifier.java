@@ -109,7 +109,7 @@ public class PushNotifier {
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        // The new token is registered only from this method. The b path leaves the
+                        // The new token is registered only from this method. The onFailure path leaves the
                         // stored old token unchanged, so the next call attempts the switch again.
                         FcmTokenRequest newTokenRequest = new FcmTokenRequest(token);
                         logger.log("newToken: " + newTokenRequest.getToken());

@@ -73,7 +73,7 @@ public class LineStatusFragment extends Fragment {
     private LinearLayoutManager layoutManager;
 
     /**
-     * Captured in D0 and applied once after the next successful load, then cleared so later
+     * Captured in onPause and applied once after the next successful load, then cleared so later
      * reloads do not jump back to it.
      */
     private Parcelable scrollState;
@@ -87,7 +87,7 @@ public class LineStatusFragment extends Fragment {
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        // n0 and onCreateView read this field, so they rely on onAttach having run first, which
+        // onCreate and onCreateView read this field, so they rely on onAttach having run first, which
         // the fragment lifecycle guarantees.
         this.context = context;
     }
@@ -199,7 +199,7 @@ public class LineStatusFragment extends Fragment {
                                 }
                             };
                             // The delay is counted from this run. The task goes on the same timer,
-                            // so cancelling it in D0 also drops redraws that have not fired yet.
+                            // so cancelling it in onPause also drops redraws that have not fired yet.
                             LineStatusFragment.this.refreshTimer.schedule(updateTask, i * 1000);
                         }
                     } catch (Exception e) {

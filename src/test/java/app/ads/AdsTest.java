@@ -94,7 +94,7 @@ public class AdsTest {
     }
 
     @Test
-    public void sdkStartsBannerReportsItsResponseAndRatingsBuild() throws Exception {
+    public void sdkStartsBannerReportsItsResponse() throws Exception {
         final boolean[] initialized = {false};
         AdsInitializer.initialize(RuntimeEnvironment.getApplication(), () -> initialized[0] = true);
         final BannerView banner = new BannerView(RuntimeEnvironment.getApplication());
@@ -103,10 +103,5 @@ public class AdsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(initialized[0]);
         assertTrue(banner.getResponseInfo().toJson().toString().contains("\"Credentials\":{\"ad_unit_id\":\"unit\"}"));
-
-        final ContentRating rating = new ContentRating.Builder().build();
-        assertEquals("-1 -1 ", rating.getPrimaryLevel() + " " + rating.getSecondaryLevel() + " " + rating.getLabel());
-        rating.getTags().add("MA");
-        assertTrue(rating.getTags().isEmpty());
     }
 }

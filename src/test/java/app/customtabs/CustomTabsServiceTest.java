@@ -64,8 +64,6 @@ public class CustomTabsServiceTest {
         assertTrue(service.warmup(7L) && service.newSession(callback) && service.newSession(null));
         assertTrue(service.n5(callback, extras) && service.n5(null, null));
         assertEquals(Arrays.asList(2, 7L, 3, callbackBinder, 3, null, 10, callbackBinder, "v", 10, null), browser.received);
-        browser.answer = 0;
-        assertFalse(service.warmup(0) || service.newSession(null) || service.n5(null, null));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -170,8 +171,10 @@ public class LineStatusTest {
         final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) list().getParent();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipeRefresh, "mListener").onRefresh();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !swipeRefresh.isRefreshing());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"));
-        assertFalse(ShadowLog.getLogsForTag("FirebaseCrashlytics").isEmpty());
+        final String error = ShadowToast.getTextOfLatestToast();
+        assertTrue(error.contains("Exception"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
+                .anyMatch(log -> log.type == Log.ERROR && log.msg.equals(error)));
         // The list keeps what it had.
         assertEquals(6, list().getAdapter().getItemCount());
     }

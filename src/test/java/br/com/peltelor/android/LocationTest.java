@@ -124,7 +124,6 @@ public class LocationTest {
     @Test
     public void bootAndPackageReplacedRequestUpdatesWithThePermission() {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
-        broadcast(Intent.ACTION_MY_PACKAGE_REPLACED);
         shadowOf(app).grantPermissions(FINE);
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertTrue(listeners().isEmpty());

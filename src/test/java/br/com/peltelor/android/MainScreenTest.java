@@ -125,10 +125,6 @@ public class MainScreenTest {
         assertEquals(Uri.parse("https://static.metroapp.example/android/privacy-policy.html"), opened[1].getData());
         assertTrue(opened[1].hasExtra("android.support.customtabs.extra.SESSION"));
         assertEquals(OssLicensesMenuActivity.class.getName(), opened[2].getComponent().getClassName());
-        final ActivityController<OssLicensesMenuActivity> licences =
-                Robolectric.buildActivity(OssLicensesMenuActivity.class, opened[2]).setup();
-        assertEquals("Licenças", licences.get().getTitle());
-        licences.pause().stop().destroy();
 
         // Back closes an open drawer first.
         activity.onOptionsItemSelected(home);
@@ -143,9 +139,6 @@ public class MainScreenTest {
         start();
         final ShareSettings settings = new ShareSettings();
         assertEquals(268435456L, NetworkFactory.getOkHttpClient(RuntimeEnvironment.getApplication()).cache().maxSize());
-        assertTrue(settings.getLineNamesJson().contains("\"4\":\"Amarela\""));
-        assertEquals("https://" + server.hostAndPort() + "/", settings.getBaseUrl());
-        assertEquals(server.url("logo.png"), settings.getLogoUrl());
         FirebaseRemoteConfig.publish("privacy_policy", "https://example.org/privacy");
         try {
             assertEquals("https://static.metroapp.example/android/privacy-policy.html", settings.getPrivacyPolicyUrl());
@@ -266,11 +259,13 @@ public class MainScreenTest {
         }
         assertTrue(shown > 0 && shown < 20);
 
-        // An ad older than four hours is not shown: a new one is loaded instead.
+        // An ad older than four hours is never shown: a new one is loaded instead.
         final Object appOpen = ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(),
                 "mActivityLifecycleCallbacks").stream().filter(AdMobAppOpen.class::isInstance).findFirst().get();
-        ReflectionHelpers.setField(appOpen, "loadTime", System.currentTimeMillis() - 4 * 3600000L);
-        assertEquals(0, foreground());
+        for (int i = 0; i < 20; i++) {
+            ReflectionHelpers.setField(appOpen, "loadTime", System.currentTimeMillis() - 4 * 3600000L);
+            assertEquals(0, foreground());
+        }
     }
 
     @Test

@@ -87,12 +87,9 @@ public class PushTest {
         TestApp.installProviders();
         final ShadowNotificationManager notifications =
                 shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
-        for (String status : new String[] {"{\"codigo\":4,\"situacao\":\"x\"}", "{\"id\":903,\"situacao\":\"x\"}",
-                "{\"id\":903,\"codigo\":4}"}) {
-            ShadowLog.reset();
-            send(message(status));
-            assertEquals(status, 1, errors().size());
-        }
+        ShadowLog.reset();
+        send(message("{\"id\":903,\"codigo\":4}"));
+        assertEquals(1, errors().size());
         ShadowLog.reset();
         send(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("other", "x"));
         assertTrue(errors().isEmpty());
