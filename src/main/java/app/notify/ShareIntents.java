@@ -68,9 +68,9 @@ public class ShareIntents {
             File file = new File(ShareSettings.getLogoDirectory(context), "logo.png");
             Uri uri = FileProvider.getUriForFile(context, packageName + ".FileProvider", file);
 
-            intent.setData(uri);
+            intent.setType("text/plain");
 
-            // The logo URI is set both as data and as ClipData, so the read grant below covers it.
+            // The logo URI is set as ClipData, so the read grant below covers it.
             ClipData.Item item = new ClipData.Item(uri);
             intent.setClipData(new ClipData(ShareSettings.getClipLabel(context), new String[]{ShareSettings.getMimeType(context, uri)}, item));
 

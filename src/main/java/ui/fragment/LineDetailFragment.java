@@ -130,7 +130,7 @@ public class LineDetailFragment extends Fragment {
         AdHelper.loadAd(this.context, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(final InterstitialAd adController) {
-                super.onAdLoaded(LineDetailFragment.this.adController);
+                super.onAdLoaded(adController);
                 LineDetailFragment.this.adController = adController;
             }
         });

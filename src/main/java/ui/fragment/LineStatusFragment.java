@@ -104,7 +104,7 @@ public class LineStatusFragment extends Fragment {
         AdHelper.loadAd(this.context, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(final InterstitialAd adController) {
-                super.onAdLoaded(LineStatusFragment.this.adController);
+                super.onAdLoaded(adController);
                 LineStatusFragment.this.adController = adController;
             }
         });

@@ -115,6 +115,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // The description appears only when it is non-empty, and the date only when it is present.
         if (description != null && !description.isEmpty() && binding.description.getVisibility() == View.GONE) {
             binding.description.setVisibility(View.VISIBLE);
+        } else if (description == null || description.isEmpty()) {
+            binding.description.setVisibility(View.GONE);
         }
         if (date != null && binding.date.getVisibility() == View.GONE) {
             binding.date.setVisibility(View.VISIBLE);

@@ -133,9 +133,9 @@ public class ShareItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             @Override
             public void onResponse(Call<Status> call, Response<Status> response) {
                 // A null body, as on an unsuccessful response, leaves the row in its loading
-                // state.
+                // state, and so does a response for an item the holder no longer shows.
                 Status item = response.body();
-                if (item != null) {
+                if (item != null && holder.getItemId() == itemId) {
                     Long code = item.getCode();
                     String situation = item.getSituation();
                     String description = item.getDescription();

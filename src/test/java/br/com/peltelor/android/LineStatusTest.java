@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.api.NetworkFactory;
+
 import br.com.peltelor.android.activity.MainActivity;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -216,6 +218,15 @@ public class LineStatusTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(shown(row(0), R.id.progress));
         assertFalse(shown(row(0), R.id.title));
+
+        // A reused row keeps its spinner when the answer for the item it showed before comes last.
+        server.failRequests("/api/status/id/10");
+        final RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(0);
+        list().getAdapter().bindViewHolder(holder, 1);
+        list().getAdapter().bindViewHolder(holder, 0);
+        waitFor(() -> NetworkFactory.getOkHttpClient(activity).dispatcher().runningCallsCount() == 0);
+        assertTrue(shown(holder.itemView, R.id.progress));
+        assertFalse(shown(holder.itemView, R.id.title));
     }
 
     @Test
@@ -240,6 +251,6 @@ public class LineStatusTest {
         final List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
         assertEquals("share {content_type=status, item_id=10, item_name=Linha 3-Vermelha - Paralisada"
                 + " - Pessoa na via na estação Brás.}", events.get(events.size() - 1).msg);
-        assertNotNull(share.getData());
+        assertNotNull(share.getClipData());
     }
 }

@@ -160,12 +160,14 @@ public class MainScreenTest {
         assertArrayEquals(served, Okio.buffer(Okio.source(logo)).readByteArray());
 
         final Intent share = ShareIntents.createShareIntent(activity, 10L, 3L, "Paralisada", null, null);
-        assertEquals(Uri.parse("content://br.com.peltelor.android.FileProvider/logo/logo.png"), share.getData());
+        final Uri uri = share.getClipData().getItemAt(0).getUri();
+        assertEquals(Uri.parse("content://br.com.peltelor.android.FileProvider/logo/logo.png"), uri);
+        assertEquals("text/plain", share.getType());
         assertEquals("Status Metro", share.getClipData().getDescription().getLabel());
         assertEquals("image/png", share.getClipData().getDescription().getMimeType(0));
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(served, Okio.buffer(Okio.source(
-                activity.getContentResolver().openInputStream(share.getData()))).readByteArray());
+                activity.getContentResolver().openInputStream(uri))).readByteArray());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             final Intent plain = ShareIntents.createShareIntent(activity, 10L, 3L, "Paralisada", null, null);

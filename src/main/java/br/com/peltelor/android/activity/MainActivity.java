@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     ResponseBody responseBody = response.body();
-                    if (responseBody != null) {
+                    if (responseBody != null && response.isSuccessful()) {
                         // Runs on an OkHttp worker thread. The body is written to logo.png inside
                         // the logo directory.
                         FileUtils.copyToFile(responseBody.byteStream(), new File(logoDirectory, "logo.png"));

@@ -33,12 +33,6 @@ public class GeofenceJobIntentService extends JobIntentService {
 
     private static final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
-    /**
-     * onHandleWork must not return before the callback runs, since JobIntentService treats a
-     * return as finished work.
-     */
-    private final CountDownLatch completionLatch = new CountDownLatch(1);
-
     @Override
     protected void onHandleWork(@NonNull final Intent intent) {
         final GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
@@ -52,6 +46,9 @@ public class GeofenceJobIntentService extends JobIntentService {
         final List<Geofence> geofenceList = Collections.unmodifiableList(geofencingEvent.getTriggeringGeofences());
         final StatusApi apiService = NetworkFactory.getApiService(this);
         final Call<List<Status>> call = apiService.getStatuses();
+        // onHandleWork must not return before the callback runs, since JobIntentService treats a
+        // return as finished work. Each work item gets its own latch.
+        final CountDownLatch completionLatch = new CountDownLatch(1);
         call.enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
