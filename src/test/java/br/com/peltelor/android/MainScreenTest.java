@@ -168,14 +168,10 @@ public class MainScreenTest {
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(served, Okio.buffer(Okio.source(
                 activity.getContentResolver().openInputStream(uri))).readByteArray());
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        try {
-            final Intent plain = ShareIntents.createShareIntent(activity, 10L, 3L, "Paralisada", null, null);
-            assertEquals("text/plain", plain.getType());
-            assertNull(plain.getData());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        final Intent plain = TestApp.withSdk(Build.VERSION_CODES.P,
+                () -> ShareIntents.createShareIntent(activity, 10L, 3L, "Paralisada", null, null));
+        assertEquals("text/plain", plain.getType());
+        assertNull(plain.getData());
 
         // A start that finds the directory fetches nothing; a failed fetch is recorded.
         controller.pause().stop().destroy();
