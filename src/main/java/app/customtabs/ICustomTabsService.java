@@ -10,10 +10,10 @@ import android.support.customtabs.ICustomTabsCallback;
 
 /**
  * Binder interface for the custom tabs service. Each method is sent as a fixed transaction code
- * (warmup 2, newSession 3, n5 10), which the receiving side must use too.
+ * (warmup 2, newSession 3, newSessionWithExtras 10), which the receiving side must use too.
  */
 public interface ICustomTabsService extends IInterface {
-    boolean n5(ICustomTabsCallback callback, Bundle bundle) throws RemoteException;
+    boolean newSessionWithExtras(ICustomTabsCallback callback, Bundle bundle) throws RemoteException;
 
     boolean newSession(ICustomTabsCallback callback) throws RemoteException;
 
@@ -108,7 +108,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean n5(ICustomTabsCallback callback, Bundle bundle) throws RemoteException {
+            public boolean newSessionWithExtras(ICustomTabsCallback callback, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 // The result starts true and becomes false only when the reply int is 0.
@@ -125,7 +125,7 @@ public interface ICustomTabsService extends IInterface {
                         data.writeInt(0);
                     }
                     if (!remote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().n5(callback, bundle);
+                        return Stub.getDefaultImpl().newSessionWithExtras(callback, bundle);
                     }
                     reply.readException();
                     if (reply.readInt() == 0) {

@@ -62,7 +62,7 @@ public class CustomTabsServiceTest {
         final Bundle extras = new Bundle();
         extras.putString("k", "v");
         assertTrue(service.warmup(7L) && service.newSession(callback) && service.newSession(null));
-        assertTrue(service.n5(callback, extras) && service.n5(null, null));
+        assertTrue(service.newSessionWithExtras(callback, extras) && service.newSessionWithExtras(null, null));
         assertEquals(Arrays.asList(2, 7L, 3, callbackBinder, 3, null, 10, callbackBinder, "v", 10, null), browser.received);
     }
 
@@ -72,12 +72,12 @@ public class CustomTabsServiceTest {
         browser.answer = null;
         final ICustomTabsService unhandled = ICustomTabsService.Stub.asInterface(browser);
         // with no default implementation the empty reply reads as false
-        assertFalse(unhandled.warmup(1) || unhandled.n5(null, null));
+        assertFalse(unhandled.warmup(1) || unhandled.newSessionWithExtras(null, null));
         final BrowserBinder fallback = new BrowserBinder();
         final Class<?> proxyClass = Class.forName("app.customtabs.ICustomTabsService$Stub$Proxy");
         ReflectionHelpers.setStaticField(proxyClass, "instance", ICustomTabsService.Stub.asInterface(fallback));
         try {
-            assertTrue(unhandled.warmup(5) && unhandled.newSession(null) && unhandled.n5(null, null));
+            assertTrue(unhandled.warmup(5) && unhandled.newSession(null) && unhandled.newSessionWithExtras(null, null));
             assertEquals(Arrays.asList(2, 5L, 3, null, 10, null), fallback.received);
         } finally {
             ReflectionHelpers.setStaticField(proxyClass, "instance", null);
