@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
-import util.Receiver;
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -46,11 +46,11 @@ final class ExecutorHelper {
     }
 
     /**
-     * Runs callable on executor and hands its result to receiver on the calling thread's looper,
+     * Runs callable on executor and hands its result to consumer on the calling thread's looper,
      * or the main looper when the calling thread has none. A callable that throws gives null.
      */
     static <T> void executeAsync(Executor executor, final Callable<T> callable,
-                                 final Receiver<T> receiver) {
+                                 final Consumer<T> consumer) {
         final Looper looper =
                 Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         final Handler handler = new Handler(looper);
@@ -67,7 +67,7 @@ final class ExecutorHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        receiver.receive(finalResult);
+                        consumer.accept(finalResult);
                     }
                 });
             }

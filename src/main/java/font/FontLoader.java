@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import collection.BoundedCache;
-import collection.CompactMap;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Consumer;
+
 import graphics.TypefaceBuilder;
-import util.Receiver;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -28,11 +29,11 @@ class FontLoader {
      * Keyed by createCacheKey. Only successfully built typefaces are stored, so failures are
      * fetched again on the next request.
      */
-    static final BoundedCache<String, Typeface> typefaceCache = new BoundedCache<>(16);
+    static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
     static final Object lock = new Object();
     // Accessed only while holding lock.
-    static final CompactMap<String, ArrayList<Receiver<LoadResult>>>
-        pendingRequests = new CompactMap<>();
+    static final SimpleArrayMap<String, ArrayList<Consumer<LoadResult>>>
+        pendingRequests = new SimpleArrayMap<>();
     /**
      * Builds "<id>-<style>", e.g. id "abc" with style 1 gives "abc-1", so each style of one
      * request has its own cache entry and pending list.
@@ -141,21 +142,21 @@ class FontLoader {
             return typeface;
         }
 
-        Receiver<LoadResult> finishCallback = new Receiver<LoadResult>() {
+        Consumer<LoadResult> finishCallback = new Consumer<LoadResult>() {
             @Override
-            public void receive(LoadResult result) {
+            public void accept(LoadResult result) {
                 listener.onResult(result);
             }
         };
         synchronized (lock) {
             // If the work is already pending, skip without calling callback.
-            ArrayList<Receiver<LoadResult>> pending
+            ArrayList<Consumer<LoadResult>> pending
                 = pendingRequests.get(key);
             if (pending != null) {
                 pending.add(finishCallback);
                 return null;
             }
-            ArrayList<Receiver<LoadResult>> newPendingRequests = new ArrayList<>();
+            ArrayList<Consumer<LoadResult>> newPendingRequests = new ArrayList<>();
             newPendingRequests.add(finishCallback);
             // The list must be registered before the fetch is submitted so the reply can find
             // every waiter.
@@ -170,10 +171,10 @@ class FontLoader {
         };
         // fetchFont always passes null here, so its loads use fetchExecutor.
         final Executor finalExecutor = executor == null ? fetchExecutor : executor;
-        ExecutorHelper.executeAsync(finalExecutor, fetcher, new Receiver<LoadResult>() {
+        ExecutorHelper.executeAsync(finalExecutor, fetcher, new Consumer<LoadResult>() {
             @Override
-            public void receive(final LoadResult result) {
-                final ArrayList<Receiver<LoadResult>> pendingReplies;
+            public void accept(final LoadResult result) {
+                final ArrayList<Consumer<LoadResult>> pendingReplies;
                 synchronized (lock) {
                     pendingReplies = pendingRequests.get(key);
                     // The entry is already gone, so there is no one to reply to.
@@ -188,7 +189,7 @@ class FontLoader {
                 // Runs outside the lock, so listener code never runs while the lock is held. Every
                 // waiter, including the first, gets the same LoadResult.
                 for (int i = 0; i < pendingReplies.size(); ++i) {
-                    pendingReplies.get(i).receive(result);
+                    pendingReplies.get(i).accept(result);
                 }
             }
         });

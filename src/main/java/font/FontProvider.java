@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 
-import util.Checks;
+import androidx.core.util.Preconditions;
 
 public class FontProvider {
     /**
@@ -70,7 +70,7 @@ public class FontProvider {
         @Deprecated
         public FontInfo(Uri uri, int ttcIndex, int weight,
                         boolean italic, int resultCode) {
-            Checks.checkNotNull(uri);
+            Preconditions.checkNotNull(uri);
             this.uri = uri;
             this.weight = weight;
             this.ttcIndex = ttcIndex;

@@ -1,6 +1,6 @@
 package font;
 
-import util.Checks;
+import androidx.core.util.Preconditions;
 
 /**
  * Names a font provider by its authority and package, and the query that provider is asked.
@@ -15,9 +15,9 @@ public final class FontRequest {
     private final String id;
 
     public FontRequest(String providerAuthority, String providerPackage, String query) {
-        this.providerAuthority = Checks.checkNotNull(providerAuthority);
-        this.providerPackage = Checks.checkNotNull(providerPackage);
-        this.query = Checks.checkNotNull(query);
+        this.providerAuthority = Preconditions.checkNotNull(providerAuthority);
+        this.providerPackage = Preconditions.checkNotNull(providerPackage);
+        this.query = Preconditions.checkNotNull(query);
         this.id = providerAuthority + "-" + providerPackage + "-" + query;
     }
 

@@ -1,5 +1,7 @@
 package core.text;
 
+import androidx.core.text.TextUtilsCompat;
+
 import java.util.Locale;
 
 /**
@@ -181,7 +183,7 @@ public final class TextDirectionHeuristics {
         protected boolean defaultIsRtl() {
             // Read on every call, so a change of default locale takes effect without rebuilding;
             // RTL exactly when the layout direction is 1.
-            return LocaleDirectionality.getLayoutDirection(Locale.getDefault())
+            return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())
                     == 1;
         }
     }
