@@ -46,13 +46,13 @@ public class GeofenceNotifier {
             context.getString(R.string.ctf_geolocation_notifications_title));
         notificationManager.createNotificationChannelGroup(channelGroup);
 
-        final Set<Long> addedStatus = new HashSet<>();
+        final Set<Long> addedCodes = new HashSet<>();
 
         for(Station station : stations) {
-            if (addedStatus.contains(station.getCode())) {
+            if (addedCodes.contains(station.getCode())) {
                 continue;
             }
-            addedStatus.add(station.getCode());
+            addedCodes.add(station.getCode());
             final String channelId = "G" +
                 String.format(Locale.ENGLISH, "%02d", station.getCode());
             final NotificationChannel channel = new NotificationChannel(channelId, Status.formatCode(station.getCode(), true),
@@ -70,14 +70,13 @@ public class GeofenceNotifier {
         channelsCreated = true;
     }
 
-    public static void showGeofenceNotification(Context context, String stationName, String geofenceName, Status status) {
-        // The status situation is used as the date text and its description as the body.
-        buildGeofenceNotification(context, stationName, geofenceName, status.getId(), status.getCode(), status.getSituation(), status.getDescription());
+    public static void showGeofenceNotification(Context context, String stationName, String stationAcronym, Status status) {
+        buildGeofenceNotification(context, stationName, stationAcronym, status.getId(), status.getCode(), status.getSituation(), status.getDescription());
     }
 
-    private static void buildGeofenceNotification(Context context, String stationName, String geofenceName, Long id, Long statusCode, String dateEventString, String text) {
-        if (geofenceName != null) {
-            logger.log("Geofence: " + geofenceName);
+    private static void buildGeofenceNotification(Context context, String stationName, String stationAcronym, Long id, Long statusCode, String situation, String description) {
+        if (stationAcronym != null) {
+            logger.log("Geofence: " + stationAcronym);
         }
         // Must match the "G%02d" ids from createChannels.
         final String channelId = "G" + String.format(Locale.ENGLISH, "%02d", statusCode);
@@ -87,7 +86,7 @@ public class GeofenceNotifier {
 
         builder.addAction(R.drawable.ic_baseline_share_24,
             context.getString(R.string.ctf_share),
-            NotificationIntents.createNotificationPendingIntent(context, id, statusCode, dateEventString, text, null));
+            NotificationIntents.createNotificationPendingIntent(context, id, statusCode, situation, description, null));
 
         builder.setAutoCancel(true);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -111,10 +110,10 @@ public class GeofenceNotifier {
         }
 
 
-        String content = dateEventString;
-        if (text != null && !text.isEmpty()) {
+        String content = situation;
+        if (description != null && !description.isEmpty()) {
             content += " - ";
-            content += text;
+            content += description;
         }
         builder.setContentText(content);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

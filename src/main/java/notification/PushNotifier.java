@@ -79,7 +79,7 @@ public class PushNotifier {
      */
     public static void syncToken(Context context, final String token) {
         final SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + ".NOTIFICATIONS", Context.MODE_PRIVATE);
-        final long lastToken = preferences.getLong("timestamp", -1);
+        final long lastSyncTime = preferences.getLong("timestamp", -1);
         // Captured before the request, so the saved timestamp is the request start, not the reply
         // time.
         final long now = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class PushNotifier {
                         logger.recordException(t);
                     }
                 });
-        } else if (lastToken == -1 || lastToken + 3600000L <= now) {
+        } else if (lastSyncTime == -1 || lastSyncTime + 3600000L <= now) {
             FcmTokenRequest tokenRequest = new FcmTokenRequest(token);
             logger.log("newToken: " + tokenRequest.getToken());
             api.registerFcm(tokenRequest)
@@ -129,8 +129,8 @@ public class PushNotifier {
         }
     }
 
-    public static void showShareNotification(Context context, Long id, Long statusCode, String dateEventString,
-                                        String text, String lineTitleAndCode) {
+    public static void showShareNotification(Context context, Long id, Long statusCode, String situation,
+                                        String description, String url) {
         // Must match the "A%02d" ids from createChannels.
         final String channelId = "A" + String.format(Locale.ENGLISH, "%02d", statusCode);
         final NotificationCompat.Builder builder =
@@ -138,7 +138,7 @@ public class PushNotifier {
         final String statusTitle = Status.formatCode(statusCode, true);
         builder.addAction(R.drawable.ic_baseline_share_24,
             context.getString(R.string.ctf_share),
-            NotificationIntents.createNotificationPendingIntent(context, id, statusCode, dateEventString, text, lineTitleAndCode));
+            NotificationIntents.createNotificationPendingIntent(context, id, statusCode, situation, description, url));
 
         builder.setAutoCancel(true);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -155,11 +155,11 @@ public class PushNotifier {
             builder.setLights(notificationColor, 1_000, 3_000);
         }
 
-        // Gives "date - text", or the date alone when text is null or empty.
-        String content = dateEventString;
-        if (text != null && !text.isEmpty()) {
+        // Gives "situation - description", or the situation alone when description is null or empty.
+        String content = situation;
+        if (description != null && !description.isEmpty()) {
             content += " - ";
-            content += text;
+            content += description;
         }
         builder.setContentText(content);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
