@@ -106,8 +106,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         final Date date = item.getModified();
         binding.bind(new ItemViewModel(code, situation, description, date));
         // The color key comes from the item code. For example, code 5 gives "L05".
-        final String value = "L" + String.format(Locale.ENGLISH, "%02d", code);
-        Integer itemColor = ColorUtils.getColor(context, value);
+        final String colorKey = "L" + String.format(Locale.ENGLISH, "%02d", code);
+        Integer itemColor = ColorUtils.getColor(context, colorKey);
         GradientDrawable background = (GradientDrawable) binding.colorBox.getBackground();
         background.setColor(itemColor == null ? ContextCompat.getColor(context, android.R.color.black) : itemColor);
         binding.colorBox.setVisibility(View.VISIBLE);

@@ -46,21 +46,21 @@ public class ShareItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     private static final FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
     private final FragmentActivity context;
     private final LayoutInflater inflater;
-    private final Long userId;
+    private final Long lineCode;
     private final FirebaseAnalytics analytics;
-    private final StatusApi repository;
+    private final StatusApi apiService;
     private List<StatusId> items;
 
-    public ShareItemAdapter(FragmentActivity context, FirebaseAnalytics analytics, Long userId, List<StatusId> items) {
+    public ShareItemAdapter(FragmentActivity context, FirebaseAnalytics analytics, Long lineCode, List<StatusId> items) {
         super();
         // Stable ids come from StatusId.getId, so those ids must be unique within the list.
         setHasStableIds(true);
         this.context = context;
         this.analytics = analytics;
-        this.userId = userId;
+        this.lineCode = lineCode;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
-        this.repository = NetworkFactory.getApiService(context);
+        this.apiService = NetworkFactory.getApiService(context);
     }
 
     /**
@@ -89,10 +89,10 @@ public class ShareItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             return;
         }
         final ItemViewBinding binding = holder.getBinding();
-        // The color key depends on userId, not on the item, so every row gets the same color. For
+        // The color key depends on lineCode, not on the item, so every row gets the same color. For
         // example, 7 gives "L07" and 12 gives "L12".
-        final String value = "L" + String.format(Locale.ENGLISH, "%02d", userId);
-        Integer itemColor = ColorUtils.getColor(context, value);
+        final String colorKey = "L" + String.format(Locale.ENGLISH, "%02d", lineCode);
+        Integer itemColor = ColorUtils.getColor(context, colorKey);
         // The progress tint is set only on Lollipop and later; older versions keep the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             binding.progress.setIndeterminateTintList(ColorStateList.valueOf(itemColor == null ? ContextCompat.getColor(context, R.color.colorAccent) : itemColor));
@@ -107,7 +107,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // When no color is found for the key, black is used.
         background.setColor(itemColor == null ? ContextCompat.getColor(context, android.R.color.black) : itemColor);
         final Long itemId = items.get(position).getId();
-        repository.getStatusById(itemId).enqueue(new Callback<Status>() {
+        apiService.getStatusById(itemId).enqueue(new Callback<Status>() {
 
             private void share(Long id, Long code, String situation, String description, View view) {
                 Intent shareIntent = ShareIntents.createShareIntent(context, id, code, situation, description, null);
@@ -140,8 +140,8 @@ public class ShareItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                     String situation = item.getSituation();
                     String description = item.getDescription();
                     Date date = item.getCreated();
-                    ItemViewModel itemView = new ItemViewModel(context, code, situation, description, date);
-                    binding.bind(itemView);
+                    ItemViewModel viewModel = new ItemViewModel(context, code, situation, description, date);
+                    binding.bind(viewModel);
                     binding.colorBox.setVisibility(View.VISIBLE);
                     binding.title.setVisibility(View.VISIBLE);
                     if (description != null && !description.isEmpty()) {
