@@ -1,5 +1,6 @@
 package app.geofence;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -103,14 +104,12 @@ public class GeofenceJob extends Job {
                 for (Location sourceLocation : locations) {
                     final Geofence.Builder geofenceBuilder = new Geofence.Builder();
                     geofenceBuilder.setCircularRegion(sourceLocation.getLatitude(), sourceLocation.getLongitude(), 300.0F);
-                    // never expires
-                    geofenceBuilder.setExpirationDuration(-1L);
+                    geofenceBuilder.setExpirationDuration(Geofence.NEVER_EXPIRE);
                     final String geofenceId = UUID.randomUUID().toString();
                     // The provider string holds the station code, so the ID reads "code~uuid"; the
                     // uuid part keys the stored names.
                     geofenceBuilder.setRequestId(sourceLocation.getProvider() + "~" + geofenceId);
-                    // enter transition
-                    geofenceBuilder.setTransitionTypes(1);
+                    geofenceBuilder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER);
                     geofences.add(geofenceBuilder.build());
                     final Bundle bundle = sourceLocation.getExtras();
                     editor.putString(geofenceId + "~nome", bundle.getString("nome"));
@@ -123,8 +122,7 @@ public class GeofenceJob extends Job {
                 }
                 final GeofencingRequest.Builder geofencingRequestBuilder = new GeofencingRequest.Builder();
                 geofencingRequestBuilder.addGeofences(geofences);
-                // initial trigger on enter
-                geofencingRequestBuilder.setInitialTrigger(1);
+                geofencingRequestBuilder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
                 final GeofencingRequest geofencingRequest = geofencingRequestBuilder.build();
                 final Task<Void> task = client.addGeofences(geofencingRequest, NotificationIntents.getGeofencePendingIntent(context));
                 task.addOnSuccessListener(v -> onSaveSuccess(editor, v));
@@ -150,10 +148,10 @@ public class GeofenceJob extends Job {
         // From Q on, background location is required; earlier versions check fine location.
         // Without it the job retries later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return Result.RESCHEDULE;
             }
-        } else if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return Result.RESCHEDULE;
         }
         final Bundle bundle = params.getTransientExtras();

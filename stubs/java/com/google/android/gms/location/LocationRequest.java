@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 
 public class LocationRequest {
 
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
     private long interval;
     private long fastestInterval;
     private int priority;

@@ -39,7 +39,7 @@ public class BroadcastReceivers extends BroadcastReceiver {
             // 3000 metres.
             locationRequest.setFastestInterval(60000L);
             locationRequest.setInterval(3600000L);
-            locationRequest.setPriority(102);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             locationRequest.setSmallestDisplacement(3000.0F);
             // A failure is only recorded and is not retried.
             locationClient.requestLocationUpdates(locationRequest, NotificationIntents.getLocationPendingIntent(context))

@@ -103,7 +103,7 @@ public class AdMobAppOpen implements Application.ActivityLifecycleCallbacks, Lif
                             "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", loadCallback, error));
         } else {
             AppOpenAd.load(application, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                    AdRequests.newBuilder(null).build(), 1, loadCallback);
+                    AdRequests.newBuilder(null).build(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
         }
     }
 
@@ -121,7 +121,7 @@ public class AdMobAppOpen implements Application.ActivityLifecycleCallbacks, Lif
 
     private void loadAdWithLocation(@NonNull final String adId, final AppOpenAd.AppOpenAdLoadCallback loadCallback,
                                     @Nullable final Location location) {
-        AppOpenAd.load(application, adId, AdRequests.newBuilder(location).build(), 1,
+        AppOpenAd.load(application, adId, AdRequests.newBuilder(location).build(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
     }
 
@@ -129,7 +129,7 @@ public class AdMobAppOpen implements Application.ActivityLifecycleCallbacks, Lif
                                           @NonNull final Exception error) {
         crashlytics.recordException(error);
         AppOpenAd.load(application, adId, AdRequests.newBuilder(null).build(),
-                1, loadCallback);
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     /**

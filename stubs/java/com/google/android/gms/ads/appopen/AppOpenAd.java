@@ -16,6 +16,8 @@ import com.google.android.gms.common.internal.Preconditions;
 
 public final class AppOpenAd {
 
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
     private FullScreenContentCallback fullScreenContentCallback;
 
     private AppOpenAd() {
