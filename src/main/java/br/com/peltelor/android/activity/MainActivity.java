@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
      * Failures are recorded and also shown as a toast. A successful task with a null token does
      * nothing.
      */
-    private void openResultUrl(@NonNull final Task<String> task) {
+    private void onTokenResult(@NonNull final Task<String> task) {
         if (task.isSuccessful()) {
             String token = task.getResult();
             if (token != null) {
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
             .commit();
 
         navigationView = binding.navigationView;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The notifications item is shown from KitKat on, matching the versions handled in
             // handleNavigationItem.
             navigationView.getMenu().findItem(R.id.menu_main_notifications).setVisible(true);
@@ -388,13 +388,13 @@ public class MainActivity extends AppCompatActivity {
                 String app = packageManager.getBackgroundPermissionOptionLabel().toString();
                 builder.setMessage(MainActivity.this.getString(R.string.ctf_geolocation_permission_background_description, app));
 
-                builder.setNegativeButton(R.string.ctf_not_now, (dialog1, which1) ->
-                        saveNotNowTimestampFromWarning(editor, currentTimeMillis, dialog1, which1)
+                builder.setNegativeButton(R.string.ctf_not_now, (dialog, which) ->
+                        saveNotNowTimestampFromWarning(editor, currentTimeMillis, dialog, which)
                 );
-                // The launcher passed in is the single-permission requestFine one. Its result goes
-                // to onFineLocationResult, which registers the receivers when granted.
-                builder.setPositiveButton(R.string.ctf_ok, (dialog12, which12) ->
-                        requestBackgroundLocationOk(requestBackground, dialog12, which12)
+                // The launcher passed in is the single-permission requestBackground one. Its result
+                // goes to onBackgroundLocationResult, which registers the receivers when granted.
+                builder.setPositiveButton(R.string.ctf_ok, (dialog, which) ->
+                        requestBackgroundLocationOk(requestBackground, dialog, which)
                 );
 
                 AlertDialog alert = builder.create();
@@ -424,11 +424,11 @@ public class MainActivity extends AppCompatActivity {
             notNowTimestamp == -1 || (notNowTimestamp + 3600000L <= currentTimeMillis);
 
         if (showPermissionRequestDialog) {
-            ActivityResultLauncher<String> requestFine = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-                    this::onFineLocationResult);
+            ActivityResultLauncher<String> requestBackground = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                    this::onBackgroundLocationResult);
 
             ActivityResultLauncher<String[]> requestMultiple = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                    result -> onPermissionsResult(editor, currentTimeMillis, requestFine, result));
+                    result -> onPermissionsResult(editor, currentTimeMillis, requestBackground, result));
 
             // Only Android 10 asks for fine and background location in one request. From Android
             // 11 they are asked one after the other, which the else branch handles.
@@ -530,12 +530,12 @@ public class MainActivity extends AppCompatActivity {
                         String app = packageManager.getBackgroundPermissionOptionLabel().toString();
                         builderBack.setMessage(MainActivity.this.getString(R.string.ctf_geolocation_permission_background_description, app));
 
-                        builderBack.setNegativeButton(R.string.ctf_not_now, (dialog1, which1) ->
-                                saveNotNowBackgroundTimestamp(editor, currentTimeMillis, dialog1, which1)
+                        builderBack.setNegativeButton(R.string.ctf_not_now, (dialog, which) ->
+                                saveNotNowBackgroundTimestamp(editor, currentTimeMillis, dialog, which)
                         );
 
-                        builderBack.setPositiveButton(R.string.ctf_ok, (dialog12, which12) -> {
-                            requestBackgroundLocation(requestFine, dialog12, which12);
+                        builderBack.setPositiveButton(R.string.ctf_ok, (dialog, which) -> {
+                            requestBackgroundLocation(requestBackground, dialog, which);
                         });
 
                         Dialog alertBack = builderBack.create();
@@ -610,16 +610,16 @@ public class MainActivity extends AppCompatActivity {
         // Runs on every start: the current token is passed to PushNotifier when present, and the
         // "android" topic subscription is renewed. Subscription failures are only recorded.
         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-        firebaseMessaging.getToken().addOnCompleteListener(this::openResultUrl);
+        firebaseMessaging.getToken().addOnCompleteListener(this::onTokenResult);
         firebaseMessaging.subscribeToTopic("android")
                 .addOnCompleteListener(MainActivity::logTaskFailure);
     }
 
     /**
-     * Result of the single-permission launcher, which onStart also uses for the background
-     * request. Receivers are registered only when it is granted.
+     * Result of the single-permission launcher, which onStart uses for the background request.
+     * Receivers are registered only when it is granted.
      */
-    private void onFineLocationResult(Boolean granted) {
+    private void onBackgroundLocationResult(Boolean granted) {
         if (granted) {
             BroadcastReceivers.startLocationUpdates(MainActivity.this);
         }
