@@ -74,8 +74,7 @@ public class NetworkFactory {
 
     public static synchronized StatusApi getApiService(Context context) {
         if (apiService == null) {
-            Retrofit retrofit_ = getRetrofit(context);
-            apiService = retrofit_.create(StatusApi.class);
+            apiService = getRetrofit(context).create(StatusApi.class);
         }
         return apiService;
     }

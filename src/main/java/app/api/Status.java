@@ -44,9 +44,9 @@ public class Status {
         String codeStr = String.valueOf(code);
         try {
             // Settings are read on every call, so changed labels apply at once.
-            JSONObject codigos = new JSONObject(new ShareSettings().getLineNamesJson());
-            String descr = codigos.getString(codeStr);
-            return codeStr + "-" + descr;
+            JSONObject lineNames = new JSONObject(new ShareSettings().getLineNamesJson());
+            String label = lineNames.getString(codeStr);
+            return codeStr + "-" + label;
         } catch (JSONException e) {
             LOGGER.recordException(e);
             return codeStr;

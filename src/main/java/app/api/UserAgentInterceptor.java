@@ -29,18 +29,18 @@ class UserAgentInterceptor implements Interceptor {
      * lookup failures are recorded and replaced with placeholder text.
      */
     private String buildUserAgent() {
-        PackageManager mngr = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         String name;
         try {
-            name = mngr.getPackageInfo(packageName, 0).versionName;
+            name = packageManager.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             crashlytics.recordException(e);
             name = "versionName";
         }
         String code;
         try {
-            code = String.valueOf(mngr.getPackageInfo(packageName, 0).versionCode);
+            code = String.valueOf(packageManager.getPackageInfo(packageName, 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             crashlytics.recordException(e);
             code = "versionCode";
@@ -50,7 +50,7 @@ class UserAgentInterceptor implements Interceptor {
         String osModel = android.os.Build.MODEL;
         int osApi = android.os.Build.VERSION.SDK_INT;
         String osVersion = android.os.Build.VERSION.RELEASE;
-        String installer = mngr.getInstallerPackageName(packageName);
+        String installer = packageManager.getInstallerPackageName(packageName);
         // Having no installer package gives "standalone".
         if (installer == null) {
             installer = "standalone";

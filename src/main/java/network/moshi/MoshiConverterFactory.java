@@ -61,9 +61,9 @@ public final class MoshiConverterFactory extends Converter.Factory {
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(
-            Type type, Annotation[] annotations, Annotation[] annotations1, Retrofit retrofit) {
+            Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         JsonAdapter<Object> adapter =
-                moshi.adapter(type, jsonQualifiers(annotations));
+                moshi.adapter(type, jsonQualifiers(parameterAnnotations));
         // Same wrapping order as in responseBodyConverter; keep the two in step so requests and
         // responses are treated alike.
         if (lenient) {

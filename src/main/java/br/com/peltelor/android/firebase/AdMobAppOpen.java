@@ -95,8 +95,8 @@ public class AdMobAppOpen implements Application.ActivityLifecycleCallbacks, Lif
         if (ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             final FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(application);
-            final Task<Location> location = locationClient.getLastLocation();
-            location
+            final Task<Location> locationTask = locationClient.getLastLocation();
+            locationTask
                     .addOnSuccessListener(currentLocation -> AdMobAppOpen.this.loadAdWithLocation(
                             "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", loadCallback, currentLocation))
                     .addOnFailureListener(error -> AdMobAppOpen.this.loadAdAfterLocationError(
