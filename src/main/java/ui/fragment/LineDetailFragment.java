@@ -58,7 +58,7 @@ public class LineDetailFragment extends Fragment {
 
     private FirebaseAnalytics analytics;
 
-    private InterstitialAd adController;
+    private InterstitialAd interstitialAd;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -129,9 +129,9 @@ public class LineDetailFragment extends Fragment {
 
         AdHelper.loadAd(this.context, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(final InterstitialAd adController) {
-                super.onAdLoaded(adController);
-                LineDetailFragment.this.adController = adController;
+            public void onAdLoaded(final InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
+                LineDetailFragment.this.interstitialAd = interstitialAd;
             }
         });
     }
@@ -167,8 +167,8 @@ public class LineDetailFragment extends Fragment {
 
     private void onRefresh(final FragmentActivity activity) {
         // Shows an ad on roughly half of manual refreshes, once one has loaded.
-        if (this.adController != null && this.random.nextBoolean()) {
-            this.adController.show(activity);
+        if (this.interstitialAd != null && this.random.nextBoolean()) {
+            this.interstitialAd.show(activity);
         }
         this.loadLines();
     }

@@ -66,7 +66,7 @@ public class LineStatusFragment extends Fragment {
 
     private FirebaseAnalytics analytics;
 
-    private InterstitialAd adController;
+    private InterstitialAd interstitialAd;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -99,13 +99,13 @@ public class LineStatusFragment extends Fragment {
         this.analytics = FirebaseAnalytics.getInstance(this.context);
         this.lineService = NetworkFactory.getApiService(this.context);
 
-        // The ad arrives asynchronously; adController stays null until this callback runs, which
+        // The ad arrives asynchronously; interstitialAd stays null until this callback runs, which
         // is why onRefresh checks for null.
         AdHelper.loadAd(this.context, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(final InterstitialAd adController) {
-                super.onAdLoaded(adController);
-                LineStatusFragment.this.adController = adController;
+            public void onAdLoaded(final InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
+                LineStatusFragment.this.interstitialAd = interstitialAd;
             }
         });
     }
@@ -171,8 +171,7 @@ public class LineStatusFragment extends Fragment {
                     try {
                         // TimerTask runs on the Timer's background thread, so UI work is posted to
                         // the main thread.
-                        final Runnable runnable = () -> refreshOnUiThread();
-                        mainActivity.runOnUiThread(runnable);
+                        mainActivity.runOnUiThread(this::refreshOnUiThread);
                         // Adds 59 one-shot redraws at 1000 ms to 59000 ms after each reload. With
                         // the 60000 ms period this gives a reload at 0 s and a redraw at every
                         // following second of the minute.
@@ -191,8 +190,7 @@ public class LineStatusFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        final Runnable runnable = () -> refreshAdapter();
-                                        mainActivity.runOnUiThread(runnable);
+                                        mainActivity.runOnUiThread(this::refreshAdapter);
                                     } catch (Exception e) {
                                         LineStatusFragment.log.recordException(e);
                                     }
@@ -226,8 +224,8 @@ public class LineStatusFragment extends Fragment {
 
     private void onRefresh(final FragmentActivity activity) {
         // Shows an ad on roughly half of manual refreshes, and only once one has loaded.
-        if (this.adController != null && this.random.nextBoolean()) {
-            this.adController.show(activity);
+        if (this.interstitialAd != null && this.random.nextBoolean()) {
+            this.interstitialAd.show(activity);
         }
         this.loadLines();
     }
