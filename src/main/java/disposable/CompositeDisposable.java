@@ -30,12 +30,12 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    OpenHashSet<Disposable> q = resources;
-                    if (q == null) {
-                        q = new OpenHashSet<Disposable>();
-                        resources = q;
+                    OpenHashSet<Disposable> set = resources;
+                    if (set == null) {
+                        set = new OpenHashSet<Disposable>();
+                        resources = set;
                     }
-                    q.add(disposable);
+                    set.add(disposable);
                     return true;
                 }
             }

@@ -18,9 +18,9 @@ abstract class ReferenceDisposable<T> extends AtomicReference<T> implements Disp
     public final void dispose() {
         if (get() != null) {
             // getAndSet makes onDispose run at most once, even under concurrent dispose calls.
-            T a = getAndSet(null);
-            if (a != null) {
-                onDispose(a);
+            T value = getAndSet(null);
+            if (value != null) {
+                onDispose(value);
             }
 
         }

@@ -199,8 +199,7 @@ public final class TextDirectionHeuristics {
             case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
                 return 0;
             default:
-                int type = dir;
-                switch (type) {
+                switch (dir) {
                     case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
                     case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                         return 1;

@@ -521,8 +521,7 @@ public class MainActivity extends AppCompatActivity {
                     editor.putBoolean(Manifest.permission.ACCESS_FINE_LOCATION, true);
                     editor.apply();
 
-                    final int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= Build.VERSION_CODES.R) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         AlertDialog.Builder builderBack = new AlertDialog.Builder(MainActivity.this);
                         builderBack.setTitle(R.string.ctf_geolocation_permission_title);
 
